@@ -1,0 +1,1876 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BattleScreen {
+	public byte state = 5;
+	public Hero[] players = null;
+	private Enemy enemies[] = null;
+	private byte battleEnemies[] = null;
+	byte roleIds[] = null;
+	private int[] equipRate = null;
+	private int enemiesNum = 0;
+	private int heroNum = 0;
+	private RoleData game = null;
+	public boolean loaded = false;
+	public boolean ultimateOn = false;
+	int mapIndex = 0;
+	private int GW = 0;
+	private int GH = 0;
+
+	private byte flag = -1;
+
+	// 技能动画精灵
+	private Sprite aniSprite = null;
+	private int skillEffectId = 0;
+
+	// 动画效果数据
+	private byte[] ATid = null; // 编号
+	private byte[] Atype = null; // 类型
+	private byte[] ATnum = null; // 数量
+	private byte[] ATpar4 = null; // 第四参数
+
+	private Sprite[] spriteEffect = null; // 动画精灵
+	private boolean DHpEq = false;
+	private boolean effectAni = false;
+	private boolean heroTime = true;
+	public int value = 0; // 掉血数
+
+	// 动画效果相关素材
+	private Image map = null; // 地图
+	private Sprite Sprite = null; // 光标精灵
+	private Sprite sprBestSkill = null; // 选项精灵
+	private Image[] IhdHero = null;
+	private Image Ihdd = null;
+	private Image ed = null;
+	private Image Ihs = null;
+	private Image Hlimage = null;
+	private Image Ihps = null;
+	private Image Ihss = null;
+	private Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+
+	private String soundEnd = null; // 战斗结束提示
+	private boolean clearToSmall = false; // 抖屏
+
+	private long startTime = 0;
+	private int[] sort = null;
+	private Image textBar = null;
+	private int targetIndex = 0;
+	private int goEnemy = -1; // 攻击的目标-1为全体
+	private boolean isFainted = false;
+	int heroTurnIndex = 0;
+	private boolean isWin = false;
+	public boolean canSwing = false;
+	boolean isPlayAni = false;
+	boolean isPlaying = false;
+	public int cursor_normal = 1;
+	int cursor_input = 0;
+	private int itemTarget = 0;
+	private int itemKind = 0;
+	private int skillCursor = 0;
+	private int pageSize = 2;
+	private int scSX = 0;
+	private int scSY = pageSize - 1;
+	private Image numberImage = null;
+	private Image[] numberFrames = null;
+	private int numberW = 0;
+	private int numberH = 0;
+	private int shownDigits = 0;
+	private long digitTime = 0;
+	boolean showHp = false;
+	private int HP_Value = 0; // 伤害数值
+
+	public BattleScreen(RoleData g, int Index_map, byte m_Enum[], byte Index_Hero[], byte hg) {
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		flag = hg;
+		game = g;
+		battleEnemies = m_Enum;
+		roleIds = Index_Hero;
+		mapIndex = Index_map;// 地图
+		enemiesNum = m_Enum.length;// 怪物数量
+		heroNum = Index_Hero.length;// 主角数量
+		equipRate = new int[heroNum];
+		GW = GameCanvas.GW;
+		GH = GameCanvas.GH;
+		if (aniSprite == null) {
+			aniSprite = new Sprite("jineng.bin", "jineng.png");
+			aniSprite.setLoop(true);
+		}
+	}
+
+	public final void addEquip(int index) {
+		// Adds 10% of the enemy property at column 6 to the current hero's reward,
+		// integer-truncated (e.g. 25 gives 2).
+		equipRate[heroTurnIndex] += ItemTable.enemyProperties[index][6] * 10 / 100;
+	}
+
+	// 动画效果
+	public final void startEffect(int id, int goEnemy, boolean about, boolean effects) {
+		clearToSmall = about;
+		startTime = System.currentTimeMillis();
+		heroTime = true;
+		skillEffectId = id;
+		this.goEnemy = goEnemy;
+		isPlayAni = true;
+		spriteEffect = null;
+		effectAni = true;
+		DHpEq = false;
+		showHp = false;
+		value = ItemTable.skillProperties[id][5];
+		// -1000 marks a skill whose value is five times the current hero's attack, negated as
+		// damage.
+		if (value == -1000) {
+			value = -SaveData.roleAttributes[roleIds[heroTurnIndex]][5] * 5;
+		}
+		int index_ = ItemTable.skillProperties[id][0];
+		// Copies the effect table rows so ATpar4 can be marked -1 as effects finish without
+		// altering the shared table.
+		int lenth1 = ItemTable.SKFB_DaJu[index_][0].length;
+		ATid = new byte[lenth1];
+		Atype = new byte[lenth1];
+		ATnum = new byte[lenth1];
+		ATpar4 = new byte[lenth1];
+		for (int i = 0; i < lenth1; i++) {
+			ATid[i] = ItemTable.SKFB_DaJu[index_][0][i];
+			Atype[i] = ItemTable.SKFB_DaJu[index_][1][i];
+			ATnum[i] = ItemTable.SKFB_DaJu[index_][2][i];
+			ATpar4[i] = ItemTable.SKFB_DaJu[index_][3][i];
+		}
+	}
+
+	private void effectOne(Graphics g, byte id[], byte ShanPing[], byte shu[]) {
+		// 动态加载动画
+		if (spriteEffect == null) {
+			int tNum = 0;
+			for (int i = 0; i < shu.length; i++) {
+				tNum = tNum + shu[i];
+			}
+			// One sprite per effect instance, total of all counts; effect i uses the slice
+			// starting at the sum of earlier counts.
+			spriteEffect = new Sprite[tNum];
+			for (int i = 0; i < tNum; i++) {
+				spriteEffect[i] = new Sprite(aniSprite);
+			}
+		}
+		if (showHp) {
+			int tempD = Math.abs(value);
+			if (heroTime) {
+				if (ItemTable.skillProperties[skillEffectId][5] > 0) {
+					if (state != 9)
+						drawHp(g, tempD + "", 1, players[heroTurnIndex].HpX,
+								players[heroTurnIndex].HpY - players[heroTurnIndex].attackH);
+				} else if (goEnemy != -1) {
+					drawHp(g, tempD + "", 0, enemies[goEnemy].EX, enemies[goEnemy].EY - enemies[goEnemy].attackH);
+				} else {
+					for (int i = 0; i < enemies.length; i++) {
+						if (enemies[i].dead)
+							continue;
+						drawHp(g, tempD + "", 0, enemies[i].EX, enemies[i].EY - enemies[i].attackH);
+					}
+				}
+			} else {
+				// Damage from enemy skills is a percentage of the targetIndex hero's stored max
+				// HP, shown positive.
+				int trh = Math.abs(value * SaveData.roleAttributes[roleIds[targetIndex]][2] / 100);
+				if (ShanPing[0] == 4) {
+					drawHp(g, trh + "", 0, players[heroTurnIndex].HpX,
+							players[heroTurnIndex].HpY - players[heroTurnIndex].attackH);
+				} else {
+					for (int i = 0; i < players.length; i++) {
+						if (players[i].isDead)
+							continue;
+						drawHp(g, trh + "", 0, players[i].HpX, players[i].HpY - players[i].attackH);
+					}
+				}
+			}
+		}
+		if (DHpEq) {
+			return;
+		}
+		for (int i = 0; i < id.length; i++) {
+			// 该效果已播过则跳过
+			if (ATpar4[i] == -1)
+				continue;
+			// 基数
+			int hage = 0;
+			for (int j = 0; j < i; j++) {
+				hage = hage + shu[j];
+			}
+			int forEveryupY = GH / 10;
+			switch (ShanPing[i]) {
+			case 0:
+				for (int j = 0; j < shu[i]; j++) {
+					Sprite.draw(g, spriteEffect[hage + j], RoleData.random(0, GW),
+							RoleData.random(forEveryupY, GH - 78), id[i]);
+				}
+				break;
+			case 1:
+				for (int j = 0; j < shu[i]; j++) {
+					if (heroTime) {
+						Sprite.draw(g, spriteEffect[hage + j], RoleData.random(0, GW >> 1),
+								RoleData.random(forEveryupY, GH - 78), id[i]);
+					} else {
+						Sprite.draw(g, spriteEffect[hage + j], RoleData.random(GW >> 1, GW),
+								RoleData.random(forEveryupY, GH - 78), id[i]);
+					}
+				}
+				break;
+			case 2:
+				for (int j = 0; j < shu[i]; j++) {
+					Sprite.draw(g, spriteEffect[hage + j], RoleData.random(0, GW),
+							RoleData.random(forEveryupY, GH - 78), id[i]);
+				}
+				break;
+			case 3:
+				for (int j = 0; j < shu[i]; j++) {
+					if (heroTime) {
+						Sprite.draw(g, spriteEffect[hage + j], RoleData.random(0, GW >> 1),
+								RoleData.random(forEveryupY, GH - 78), id[i]);
+					} else {
+						Sprite.draw(g, spriteEffect[hage + j], RoleData.random(GW >> 1, GW),
+								RoleData.random(30, GH - 78), id[i]);
+					}
+				}
+				break;
+			case 4:
+				if (heroTime) {
+					Sprite.draw(g, spriteEffect[hage], enemies[goEnemy].EX, enemies[goEnemy].EY, id[i]);
+				} else {
+					Sprite.draw(g, spriteEffect[hage], players[heroTurnIndex].HpX, players[heroTurnIndex].HpY, id[i]);
+				}
+				System.out.println("one2222222222");
+				break;
+			case 5:
+				if (heroTime) {
+					Sprite.draw(g, spriteEffect[hage], players[heroTurnIndex].HpX, players[heroTurnIndex].HpY, id[i]);
+				} else {
+					Sprite.draw(g, spriteEffect[hage], enemies[goEnemy].EX, enemies[goEnemy].EY, id[i]);
+				}
+				break;
+			case 6:
+				if (heroTime) {
+					for (int j = 0; j < enemies.length; j++) {
+						if (enemies[j].dead)
+							continue;
+						Sprite.draw(g, spriteEffect[hage], enemies[j].EX, enemies[j].EY, id[i]);
+					}
+				} else {
+					for (int j = 0; j < players.length; j++) {
+						if (players[j].isDead)
+							continue;
+						Sprite.draw(g, spriteEffect[hage], players[j].HpX, players[j].HpY, id[i]);
+					}
+				}
+				break;
+			case 7:
+				if (heroTime) {
+					for (int j = 0; j < players.length; j++) {
+						if (players[j].isDead)
+							continue;
+						Sprite.draw(g, spriteEffect[hage], players[j].HpX, players[j].HpY, id[i]);
+					}
+				} else {
+					for (int j = 0; j < enemies.length; j++) {
+						if (enemies[j].dead)
+							continue;
+						Sprite.draw(g, spriteEffect[hage], enemies[j].EX, enemies[j].EY, id[i]);
+					}
+				}
+				break;
+			}
+			// 如果特效未播完
+			if (ATpar4[i] == 1) {
+				if (!spriteEffect[hage].finished)
+					return;
+				ATpar4[i] = -1;
+			}
+		}
+	}
+
+	public final void load() {
+		if (players == null) {
+			players = new Hero[heroNum];
+			for (int i = 0; i < heroNum; i++) {
+				players[i] = new Hero(BattleScreen.this, roleIds[i],
+						Position.heroPoint[heroNum - 1][i << 1], Position.heroPoint[heroNum - 1][(i << 1) + 1]);
+			}
+		}
+		if (enemies == null) {
+			enemies = new Enemy[enemiesNum];
+			for (int i = 0; i < enemiesNum; i++) {
+				enemies[i] = new Enemy(BattleScreen.this, battleEnemies[i],
+						Position.enemyPoint[enemiesNum - 1][i << 1], Position.enemyPoint[enemiesNum - 1][(i << 1) + 1]);
+			}
+		}
+		if (map == null) {// 背景
+			map = Tools.loadImage("f_map" + mapIndex + ".png");
+		}
+		if (Sprite == null) {
+			Sprite = new Sprite("f_jt.bin", "f_jt.png");
+			Sprite.setLoop(true);
+		}
+		if (sprBestSkill == null) {
+			sprBestSkill = new Sprite("xuanxiang.bin", "xuanxiang.png");
+			sprBestSkill.setLoop(true);
+		}
+		if (IhdHero == null) {
+			IhdHero = new Image[heroNum];
+			for (int i = 0; i < heroNum; i++) {
+				IhdHero[i] = Tools.loadImage("r" + roleIds[i] + ".png");
+			}
+		}
+		if (Ihdd == null) {
+			Ihdd = Tools.loadImage("head_black.png");
+		}
+		if (ed == null) {
+			ed = Tools.loadImage("jindukuang.png");
+		}
+		if (Ihps == null) {
+			Ihps = Tools.loadImage("xue_icon.png");
+		}
+		if (Ihs == null) {
+			Ihs = Tools.loadImage("xuecao.png");
+		}
+		if (Ihss == null) {
+			Ihss = Tools.loadImage("lan_icon.png");
+		}
+		if (Hlimage == null) {
+			Hlimage = Tools.loadImage("lancao.png");
+		}
+		// sort must be allocated before sortByPy, which writes into it; sortByPy also reads
+		// players and enemies, so both arrays must already exist.
+		sort = new int[enemiesNum + heroNum];
+		// 排序
+		sortByPy(false);
+		loaded = true;
+	}
+
+	// ----------按纵坐标排序绘制顺序
+	public final void sortByPy(boolean isHero) {
+		int[] py = new int[enemiesNum + heroNum];
+		// 怪物排序
+		int index = 0;
+		for (int i = 0; i < enemiesNum; i++) {
+			py[index] = enemies[i].EY;
+			// Each entry packs index*10 + kind, kind 0 for enemy and 1 for hero; paint decodes it
+			// with /10 and %10, so fewer than 10 per side is assumed by nothing but this
+			// encoding's digit.
+			sort[index] = i * 10;
+			index++;
+		}
+		// 英雄排序
+		for (int i = 0; i < heroNum; i++) {
+			py[index] = players[i].HpY;
+			sort[index] = i * 10 + 1;
+			index++;
+		}
+		// Selection sort by ascending y so lower sprites are painted later and appear in front. On
+		// equal y the tie prefers the other kind: with isHero true a hero found first yields to
+		// the later entry, otherwise an enemy yields, which decides who is drawn on top.
+		for (int i = 0; i < py.length - 1; i++) {
+			int a = i;
+			for (int j = i + 1; j < py.length; j++) {
+				if (py[a] > py[j])
+					a = j;
+				if (py[a] == py[j]) {
+					if (isHero) {
+						if (sort[a] % 10 == 1)
+							a = j;
+					} else {
+						if (sort[a] % 10 == 0)
+							a = j;
+					}
+				}
+			}
+			if (a != i) {
+				int t_y = py[i];
+				py[i] = py[a];
+				py[a] = t_y;
+				int t_index = sort[i];
+				sort[i] = sort[a];
+				sort[a] = t_index;
+			}
+		}
+	}
+
+	public final void paint(Graphics g) {
+		switch (state) {
+		case 4:
+			RoleData.instance.screen.paintBuyProp(g, 0, ItemTable.shopItems, RoleData.instance.screen.shopIndex);
+			if (RoleData.instance.screen.isOnDialog)
+				RoleData.instance.screen.paintDialog(g, GW >> 1, 120, 150);
+			return;
+		}
+		// --------------抖动的起始坐标
+		int ex = 0, ey = 0;
+		// Shake offsets the whole scene by 0-2 px and is undone before drawing the panel, which
+		// stays still.
+		if (clearToSmall) {
+			ex = RoleData.random(0, 2);
+			ey = RoleData.random(0, 2);
+			g.translate(ex, ey);
+		}
+		// -----map
+		if (map != null) {
+			// Narrow backgrounds are tiled across the width; one extra tile covers the remainder.
+			if (map.getWidth() < GW / 2) {
+				for (int i = 0; i < GW / map.getWidth() + 1; i++) {
+					g.drawImage(map, i * map.getWidth(), 0, 0);
+				}
+			} else {
+				g.drawImage(map, 0, 0, 0);
+			}
+		} else {
+			g.setColor(0xe1911a);
+			g.fillRect(0, 0, GW, 100);
+		}
+		for (int k = 0; k < sort.length; k++) {
+			int type = sort[k] % 10;
+			int index = sort[k] / 10;
+			// 怪物
+			if (type == 0) {
+				if (enemies[index].dead)
+					continue;
+				enemies[index].paint(g);
+				switch (state) {
+				case 1: // 攻击状态
+					if (index == cursor_input && !isPlayAni && !isPlaying) {
+						drawMessage(g, ItemTable.s_Monster[enemies[index].typeId] + " 等级"
+								+ ItemTable.enemyProperties[enemies[index].typeId][0] + " 血量"
+								+ enemies[index].hpNum);
+						// -------------------箭头
+						drawJT(g, enemies[index].EX, enemies[index].EY - enemies[index].attackH);
+					}
+					break;
+				// --------使用技能目标选择
+				case 6:
+					int type21 = getSkillType();
+					if (type21 % 10 == 0 && (type21 / 10 == 1 || index == cursor_input)) {
+						if (index == cursor_input) {
+							drawMessage(g, ItemTable.s_Monster[enemies[index].typeId] + " 等级"
+									+ ItemTable.enemyProperties[enemies[index].typeId][0] + " 血量"
+									+ enemies[index].hpNum);
+						}
+						drawJT(g, enemies[index].EX, enemies[index].EY - enemies[index].attackH);
+					}
+					break;
+				default:
+					break;
+				}
+			} else {
+				Hero h = players[index];
+				Sprite.draw(g, h.spr, h.HpX, h.HpY, h.direct);
+				switch (state) {
+				case 5:
+					if (!players[index].isDead && !isAttacking() && index == heroTurnIndex && !isWin && canSwing)
+						drawJT(g, players[index].HpX, players[index].HpY - players[index].attackH);
+					break;
+				case 6:
+					if (players[index].isDead)
+						break;
+					int type6 = getSkillType();
+					if (type6 % 10 == 1 && (type6 / 10 == 1 || index == cursor_input)) {
+						drawJT(g, players[index].HpX, players[index].HpY - players[index].attackH);
+					}
+					break;
+				case 9:
+					if (itemTarget == 11 || index == cursor_input)
+						drawJT(g, players[index].HpX, players[index].HpY - players[index].attackH);
+					break;
+				default:
+					break;
+				}
+			}
+		}
+		if (effectAni) {
+			effectOne(g, ATid, Atype, ATnum);
+		} else if (showHp) {
+			if (isPlayAni) {
+				drawHp(g, "" + HP_Value, 0, enemies[goEnemy].EX, enemies[goEnemy].EY - enemies[goEnemy].attackH);
+			} else if (isPlaying) {
+				drawHp(g, "" + HP_Value, 0, players[heroTurnIndex].HpX,
+						players[heroTurnIndex].HpY - players[heroTurnIndex].attackH);
+			}
+		}
+		if (clearToSmall) {
+			g.translate(-ex, -ey);
+		}
+		if (state == 5 && !isWin && !effectAni)
+			Sprite.draw(g, sprBestSkill, GameCanvas.GW >> 1, GameCanvas.GH - 78 + 4, cursor_normal);
+		// --------------大边框
+		GameScreen.drawTiledBg(g, 3, GameCanvas.GH - 78 + 3, GameCanvas.GW - 6, 72);
+		GameScreen.drawFrame(g, -1, GameCanvas.GW >> 1, GameCanvas.GH - 39, GW, 78, 1);
+		switch (state) {
+		case 0: // 使用技能
+			drawSkill(g, SaveData.roleSkill[players[heroTurnIndex].roleId], 0);
+			break;
+		case 1:
+		case 2:
+		case 5:
+		case 6:
+		case 9:
+			// 人物状态
+			drawStat(g);
+			break;
+		case 3: // 使用道具
+			drawSkill(g, SaveData.items, 1);
+			break;
+		}
+		switch (state) {
+		case 0:
+			drawMessage(g, players[heroTurnIndex].moving ? ItemTable.skillInfo[getSkillId()] : "没有技能");
+			break;
+		case 3:
+			drawMessage(g, players[heroTurnIndex].hasItem
+					? ItemTable.itemInfo[((byte[]) SaveData.items.elementAt(skillCursor))[0]] : "没有物品");
+			break;
+		case 5:
+			if (!isWin && !effectAni)
+				drawMessage(g, BattleLetter.brr[cursor_normal]
+						+ (cursor_normal == 2 ? SaveData.roleLevels[roleIds[heroTurnIndex]] + "次" : ""));
+			break;
+		default:
+			break;
+		}
+		if (isWin) {
+			g.setFont(f);
+			int x = (GW >> 1);
+			int y = (GH >> 1);
+			GameScreen.drawFrame(g, 0x6d99a4, x, y, 150, 70, 0);
+			g.setClip(x - 65, y - 30, 130, 60);
+			TextRenderer.drawCenteredText(g, soundEnd, f, 0xffffff);
+			g.setClip(0, 0, GW, GH);
+			return;
+		}
+		if (state == 6 && RoleData.instance.screen.isOnDialog) {
+			RoleData.instance.screen.paintDialog(g, GW >> 1, 120, 150);
+		}
+		if (RoleData.instance.screen.isOnDialog)
+			RoleData.instance.screen.paintDialog(g, GW >> 1, 120, 150);
+	}
+
+	private void drawJT(Graphics jtq11, int ex, int ey) {
+		if (effectAni)
+			return;
+		Sprite.draw(jtq11, Sprite, ex, ey, 0);
+	}
+
+	// ------绘制信息栏
+	private void drawMessage(Graphics jtq, String add) {
+		jtq.setClip(0, 0, GW, GH);
+		if (textBar == null)
+			textBar = Tools.loadImage("text_bar");
+		int nu = f.getHeight() / textBar.getHeight();
+		for (int i = 0; i < nu + 1; i++) {
+			jtq.drawImage(textBar, 0, i * textBar.getHeight(), 0);
+		}
+		jtq.setClip(0, 0, GW, f.getHeight());
+		TextRenderer.drawText(jtq, f, 0xff00, add);
+		jtq.setClip(0, 0, GW, GH);
+	}
+
+	// ------敌方行动计时
+	private boolean fCount() {
+		if (canSwing)
+			return false;
+		boolean isVe = false;
+		for (int i = 0; i < enemies.length; i++) {
+			if (enemies[i].ox != 3) {
+				if (enemies[i].toWard >= 150) {
+					enemies[i].toWard = 0;
+					goEnemy = i;
+					isVe = true;
+					canSwing = true;
+					break;
+				}
+				enemies[i].expect();
+			}
+		}
+		if (isVe) {
+			// ---------目标
+			targetIndex = RoleData.random(0, players.length - 1);
+			while (players[targetIndex].ox == 4)
+				targetIndex = RoleData.random(0, players.length - 1);
+			// ---------敌方出击
+			enemies[goEnemy].setOx(2);
+			enemies[goEnemy].setDirect(1);
+			// The enemy stops half the combined widths short of the target so the sprites meet
+			// rather than overlap.
+			enemies[goEnemy].moveTo(players[targetIndex].HpX - (enemies[goEnemy].EW + players[targetIndex].attW) / 2,
+					players[targetIndex].HpY);
+			enemies[goEnemy].setTo();
+			enemies[goEnemy].toWard = 0;
+			isPlaying = true;
+			resetHpAnim();
+			return true;
+		}
+		return false;
+	}
+
+	// 使用道具
+	private void useip() {
+		byte[] ip = (byte[]) SaveData.items.elementAt(skillCursor);
+		switch (ItemTable.itemProperties[ip[0]][1]) {
+		case 1:
+			if (players[heroTurnIndex].isDead) {
+				players[heroTurnIndex].isDead = false;
+				players[heroTurnIndex].setOx(0);
+				players[heroTurnIndex].direct = 0;
+			}
+			break;
+		case 2:
+			SaveData.roleLevels[roleIds[heroTurnIndex]]++;
+			return;
+		case 4:
+			for (int i = 0; i < players.length; i++) {
+				int tempmp = calculateHp(roleIds[i], SaveData.roleAttributes[roleIds[i]][1]);
+				players[i].hpNum += tempmp * ItemTable.itemProperties[ip[0]][4] / 100;
+				if (players[i].hpNum > tempmp)
+					players[i].hpNum = tempmp;
+				int temphp = calculateMp(roleIds[i], SaveData.roleAttributes[roleIds[i]][1]);
+				players[i].mpNum += temphp * ItemTable.itemProperties[ip[0]][5] / 100;
+				if (players[i].mpNum > temphp)
+					players[i].mpNum = temphp;
+			}
+			return;
+		}
+		int tempmp = calculateHp(roleIds[heroTurnIndex], SaveData.roleAttributes[roleIds[heroTurnIndex]][1]);
+		players[heroTurnIndex].hpNum += tempmp * ItemTable.itemProperties[ip[0]][4] / 100;
+		if (players[heroTurnIndex].hpNum > tempmp)
+			players[heroTurnIndex].hpNum = tempmp;
+		int temphp = calculateMp(roleIds[heroTurnIndex], SaveData.roleAttributes[roleIds[heroTurnIndex]][1]);
+		players[heroTurnIndex].mpNum += temphp * ItemTable.itemProperties[ip[0]][5] / 100;
+		if (players[heroTurnIndex].mpNum > temphp)
+			players[heroTurnIndex].mpNum = temphp;
+	}
+
+	// ------全员阵亡则战斗失败
+	private boolean isDeath() {
+		int index = 0;
+		for (int i = 0; i < players.length; i++) {
+			if (players[i].isDead)
+				index++;
+		}
+		if (index == players.length) {
+			isFainted = true;
+			RoleData.instance.screen.showDialog((byte) 2, "战斗失败！", null);
+		}
+		return isFainted;
+	}
+
+	// ------英雄行动计时
+	private boolean hero() {
+		// Heroes with ox 4 are skipped. The hero with roleId 0 fills 3 per frame, others 2, to a
+		// threshold of 150.
+		if (canSwing)
+			return false;
+		for (int i = 0; i < players.length; i++) {
+			if (players[i].ox == 4)
+				continue;
+			if (players[i].toWard >= 150) {
+				heroTurnIndex = i;
+				canSwing = true;
+				return true;
+			}
+			int more = 3;
+			if (players[i].roleId != 0)
+				more = 2;
+			if (players[i].toWard < 150)
+				players[i].toWard += more;
+		}
+		return false;
+	}
+
+	private boolean isAttacking() {
+		return isPlayAni || isPlaying;
+	}
+
+	// ------全部敌人死亡则结算
+	public final boolean checkDeath() {
+		for (int i = 0; i < enemies.length; i++) {
+			if (!enemies[i].dead) {
+				return false;
+			}
+		}
+		// Rewards sum over every enemy in the encounter. fac is doubled at stage 1, exp at
+		// nanduNumber 1.
+		int f_getfac = 0;
+		int f_getexp = 0;
+		for (int i = 0; i < battleEnemies.length; i++) {
+			f_getfac += ItemTable.enemyProperties[battleEnemies[i]][6];
+			f_getexp += ItemTable.enemyProperties[battleEnemies[i]][5];
+		}
+		if (SaveData.stage == 1)
+			f_getfac <<= 1;
+		if (SaveData.nanduNumber == 1)
+			f_getexp <<= 1;
+		StringBuffer dialog = new StringBuffer("");
+		// Experience from fac is split evenly and truncated; equipRate adds each hero's own share.
+		int stageEXp = f_getfac / players.length;
+		for (int i = 0; i < roleIds.length; i++) {
+			int t_Level = SaveData.roleAttributes[roleIds[i]][1];
+			int totalExp = equipRate[i] + stageEXp;
+			dialog.append(ItemTable.roleName[roleIds[i]] + "获得经验" + totalExp + "~");
+			SaveData.roleAttributes[roleIds[i]][4] += totalExp;
+			int[] temlev = null;
+			if ((temlev = facm(t_Level, SaveData.roleAttributes[roleIds[i]][4])) != null) {
+				dialog.append(ItemTable.roleName[roleIds[i]] + "升级到" + temlev[0] + "级~");
+				// -----------根据id学习技能
+				switch (roleIds[i]) {
+				case 0:
+					switch (temlev[0]) {
+					case 11:
+						System.out.println("role1level11");
+						SaveData.roleSkill[0].removeAllElements();
+						SaveData.roleSkill[0].addElement(new Byte((byte) 1));
+						SaveData.roleSkill[0].addElement(new Byte((byte) 5));
+						SaveData.roleSkill[0].addElement(new Byte((byte) 10));
+						break;
+					case 32:
+						SaveData.roleSkill[0].removeAllElements();
+						SaveData.roleSkill[0].addElement(new Byte((byte) 2));
+						SaveData.roleSkill[0].addElement(new Byte((byte) 6));
+						SaveData.roleSkill[0].addElement(new Byte((byte) 11));
+						break;
+					case 45:
+						SaveData.roleSkill[0].removeAllElements();
+						SaveData.roleSkill[0].addElement(new Byte((byte) 3));
+						SaveData.roleSkill[0].addElement(new Byte((byte) 7));
+						SaveData.roleSkill[0].addElement(new Byte((byte) 12));
+						break;
+					case 62:
+						SaveData.roleSkill[0].removeElement(new Byte((byte) 7));
+						SaveData.roleSkill[0].removeElement(new Byte((byte) 12));
+						SaveData.roleSkill[0].addElement(new Byte((byte) 8));
+						SaveData.roleSkill[0].addElement(new Byte((byte) 13));
+						break;
+					}
+					break;
+				case 1:
+					switch (temlev[0]) {
+					case 11:
+						System.out.println("role21level11");
+						SaveData.roleSkill[1].removeAllElements();
+						SaveData.roleSkill[1].addElement(new Byte((byte) 16));
+						SaveData.roleSkill[1].addElement(new Byte((byte) 20));
+						break;
+					case 32:
+						SaveData.roleSkill[1].removeAllElements();
+						SaveData.roleSkill[1].addElement(new Byte((byte) 17));
+						SaveData.roleSkill[1].addElement(new Byte((byte) 21));
+						break;
+					case 45:
+						SaveData.roleSkill[1].removeAllElements();
+						SaveData.roleSkill[1].addElement(new Byte((byte) 18));
+						SaveData.roleSkill[1].addElement(new Byte((byte) 22));
+						break;
+					case 62:
+						SaveData.roleSkill[1].removeElement(new Byte((byte) 22));
+						SaveData.roleSkill[1].addElement(new Byte((byte) 23));
+						break;
+					}
+					break;
+				case 2:
+					switch (temlev[0]) {
+					case 11:
+						System.out.println("role3level11");
+						SaveData.roleSkill[2].removeAllElements();
+						SaveData.roleSkill[2].addElement(new Byte((byte) 26));
+						SaveData.roleSkill[2].addElement(new Byte((byte) 30));
+						break;
+					case 32:
+						SaveData.roleSkill[2].removeAllElements();
+						SaveData.roleSkill[2].addElement(new Byte((byte) 27));
+						SaveData.roleSkill[2].addElement(new Byte((byte) 31));
+						break;
+					case 45:
+						SaveData.roleSkill[2].removeAllElements();
+						SaveData.roleSkill[2].addElement(new Byte((byte) 28));
+						SaveData.roleSkill[2].addElement(new Byte((byte) 32));
+						break;
+					case 62:
+						SaveData.roleSkill[2].removeElement(new Byte((byte) 32));
+						SaveData.roleSkill[2].addElement(new Byte((byte) 33));
+						break;
+					}
+					break;
+				case 3:
+					switch (temlev[0]) {
+					case 11:
+						System.out.println("role4level11");
+						SaveData.roleSkill[3].removeAllElements();
+						SaveData.roleSkill[3].addElement(new Byte((byte) 36));
+						SaveData.roleSkill[3].addElement(new Byte((byte) 40));
+						SaveData.roleSkill[3].addElement(new Byte((byte) 46));
+						break;
+					case 32:
+						SaveData.roleSkill[3].removeAllElements();
+						SaveData.roleSkill[3].addElement(new Byte((byte) 37));
+						SaveData.roleSkill[3].addElement(new Byte((byte) 41));
+						SaveData.roleSkill[3].addElement(new Byte((byte) 47));
+						break;
+					case 45:
+						SaveData.roleSkill[3].removeAllElements();
+						SaveData.roleSkill[3].addElement(new Byte((byte) 32));
+						SaveData.roleSkill[3].addElement(new Byte((byte) 42));
+						SaveData.roleSkill[3].addElement(new Byte((byte) 48));
+						break;
+					case 62:
+						SaveData.roleSkill[3].removeElement(new Byte((byte) 42));
+						SaveData.roleSkill[3].addElement(new Byte((byte) 43));
+						break;
+					}
+					break;
+				}
+				// Skill sets change only at levels 11, 32, 45 and 62; the whole list is announced
+				// only then. A multi-level jump past these thresholds skips them.
+				if (temlev[0] == 11 || temlev[0] == 32 || temlev[0] == 45 || temlev[0] == 62) {
+					for (int j = 0; j < SaveData.roleSkill[roleIds[i]].size(); j++) {
+						dialog.append("学会了" + ItemTable.skillWord[Byte.parseByte(SaveData.roleSkill[roleIds[i]]
+								.elementAt(j).toString())] + "~");
+					}
+				}
+				// On level-up the stored stats are recomputed to full for the new level, restoring
+				// HP and MP; without level-up the current battle HP and MP are saved.
+				SaveData.roleAttributes[roleIds[i]][4] = temlev[1];
+				SaveData.roleAttributes[roleIds[i]][1] = temlev[0];
+				SaveData.roleAttributes[roleIds[i]][2] = calculateHp(roleIds[i], temlev[0]);
+				SaveData.roleAttributes[roleIds[i]][3] = calculateMp(roleIds[i], temlev[0]);
+				SaveData.roleAttributes[roleIds[i]][5] = calculateAttack(roleIds[i], temlev[0]);
+				SaveData.roleAttributes[roleIds[i]][6] = calculateDefense(roleIds[i], temlev[0]);
+			} else {
+				SaveData.roleAttributes[roleIds[i]][2] = players[i].hpNum;
+				SaveData.roleAttributes[roleIds[i]][3] = players[i].mpNum;
+			}
+			// Funds increase once per hero inside the loop, so the amount added is f_getexp times
+			// the party size while the dialog shows it once.
+			SaveData.funds += f_getexp;
+		}
+		dialog.append("获得金钱" + f_getexp);
+		soundEnd = dialog.toString();
+		isWin = true;
+		return true;
+	}
+
+	public final void update() {
+		if (isWin) {
+			if (GameCanvas.wasPressed(65536)) {
+				GameCanvas.clearKeys();
+				// Pages through the result text; returning to page 0 ends the battle.
+				if ((TextRenderer.page = (TextRenderer.page + 1) % TextRenderer.pageCount) == 0) {
+					// -----------结束
+					game.endBattle();
+					Enemy.cache = null;
+					game.CurrentMIDlet = null;
+					// 还原对话图
+					TextRenderer.reset();
+					if (RoleData.instance.screen.isOnSound)
+						RoleData.instance.screen.soundName.playTrack(0, true);
+					// After the opening battle the save is reset and role 0 restarts at level 1
+					// with skill 0.
+					if (GameScreen.isBegin) {
+						GameScreen.isBegin = false;
+						// 初始化起始信息
+						SaveData.resetData();
+						SaveData.roleAttributes[0][1] = 1;
+						SaveData.roleAttributes[0][2] = calculateHp(0, 1);
+						SaveData.roleAttributes[0][3] = calculateMp(0, 1);
+						SaveData.roleAttributes[0][5] = calculateAttack(0, 1);
+						SaveData.roleAttributes[0][6] = calculateDefense(0, 1);
+						SaveData.roleSkill[0].addElement(new Byte((byte) 0));
+					}
+				}
+			}
+			return;
+		}
+		// ------失败退出逻辑
+		isDeath();
+		if (isFainted) {
+			if (RoleData.instance.screen.isOnDialog && GameCanvas.wasPressed(65536)) {
+				GameCanvas.clearKeys();
+				game.startMap();
+				game.endBattle();
+				game.CurrentMIDlet = null;
+				RoleData.instance.screen.clearDialog();
+				if (RoleData.instance.screen.isOnSound)
+					RoleData.instance.screen.soundName.playTrack(0, true);
+				GameCanvas.setMode((byte) 0);
+				RoleData.instance.screen.changeState(8);
+			}
+			return;
+		}
+		// Effect lasts 3 s for hero actions and 1 s for enemy ones before the HP change is applied
+		// once, guarded by DHpEq.
+		if ((clearToSmall || effectAni) && System.currentTimeMillis() - startTime > (heroTime ? 3000 : 1000)) {
+			if (!DHpEq) {
+				if (heroTime) {
+					if (ItemTable.skillProperties[skillEffectId][5] > 0 && cursor_normal != 9) {
+						// Heal and damage are a percentage of the target's stored max HP value;
+						// value is negative for damage, so adding it lowers HP.
+						int moveHp = value * SaveData.roleAttributes[roleIds[targetIndex]][2] / 100;
+						if (Atype[0] == 4) {
+							System.out.println("addhp111111111111111111111111110ne");
+							players[targetIndex].hpNum += moveHp;
+							int themaxme = calculateHp(roleIds[heroTurnIndex],
+									SaveData.roleAttributes[roleIds[heroTurnIndex]][1]);
+							if (players[heroTurnIndex].hpNum > themaxme)
+								players[heroTurnIndex].hpNum = themaxme;
+						} else {
+							System.out.println("addhp111111111111111111111111mmany");
+							for (int j = 0; j < players.length; j++) {
+								players[j].hpNum += moveHp;
+								int themaxme = calculateHp(roleIds[j], SaveData.roleAttributes[roleIds[j]][1]);
+								if (players[j].hpNum > themaxme)
+									players[j].hpNum = themaxme;
+							}
+						}
+					} else if (goEnemy == -1) {
+						for (int j = 0; j < enemies.length; j++) {
+							if (enemies[j].dead)
+								continue;
+							enemies[j].spr.reset();
+							enemies[j].setOx(1);
+							enemies[j].setDirect(3);
+						}
+					} else if (!enemies[goEnemy].dead) {
+						enemies[goEnemy].spr.reset();
+						enemies[goEnemy].setOx(1);
+						enemies[goEnemy].setDirect(3);
+					}
+				} else {
+					System.out.println("!role                                  jinnennnennenenen");
+					int moveHp = value * SaveData.roleAttributes[roleIds[targetIndex]][2] / 100;
+					if (Atype[0] == 4) {
+						players[targetIndex].hpNum += moveHp;
+						if (players[targetIndex].hpNum <= 0) {
+							players[targetIndex].hpNum = 0;
+							players[targetIndex].setOx(4);
+							// --------------开始播死亡动画
+							players[targetIndex].direct = 5;
+						}
+					} else {
+						for (int j = 0; j < players.length; j++) {
+							if (players[j].isDead)
+								continue;
+							players[j].hpNum += moveHp;
+							if (players[j].hpNum <= 0) {
+								players[j].hpNum = 0;
+								players[j].setOx(4);
+								players[j].direct = 5;
+							}
+						}
+					}
+				}
+				DHpEq = true;
+				showHp = true;
+			}
+			// The number stays shown until 4 s (hero) or 2 s (enemy); for other hero skills showHp
+			// is not cleared here, so the effect ends at once after applying.
+			if (ItemTable.skillProperties[skillEffectId][5] > 0 || !heroTime) {
+				System.out.println("diplayhpppppppppppppppppp");
+				if (System.currentTimeMillis() - startTime > (heroTime ? 4000 : 2000)) {
+					showHp = false;
+				}
+				System.out.println("diplayhpppppppppppppppppp" + showHp);
+			}
+			if (!showHp) {
+				System.out.println("!diplayhpppppppppppppppppp" + !showHp);
+				if (effectAni) {
+					effectAni = false;
+					clearToSmall = false;
+					if (heroTime) {
+						isPlayAni = false;
+					} else {
+						enemies[goEnemy].setDirect(0);
+						isPlaying = false;
+					}
+					canSwing = false;
+					// Returning to command selection also resets skillCursor via setState.
+					setState((byte) 5);
+				}
+			}
+		}
+		// ------------所有英雄精灵的动画
+		for (int i = 0; i < players.length; i++) {
+			Hero g = players[i];
+			switch (g.ox) {
+			case 2:
+				switch (g.direct) {
+				case 1:
+					g.changeto(g.direct, 2); // 正在移动
+					break;
+				case 2:
+					if (!g.canSwing) {
+						// ----------------------------移到目标位置
+						g.moveTo(g.cusorX, g.cusorY);
+						g.battleSystem.sortByPy(true);
+						g.changeto(g.direct, 3);
+					} else {
+						// ----------------------------移到原来的地方
+						g.moveTo(g.firstX, g.firstY);
+						g.battleSystem.sortByPy(true);
+						g.changeto(g.direct, 0);
+					}
+					break;
+				case 3:
+					g.canSwing = true;
+					// Damage is computed on the third-to-last frame of the swing; on other frames
+					// the enemy's HP marker sits at its origin, on that frame shifted 10 px left.
+					if (g.spr.getFrame() == g.spr.getFrameCount() - 3) {
+						g.battleSystem.showHp = true;
+						g.battleSystem.enemies[g.battleSystem.goEnemy].setHp(
+								g.battleSystem.enemies[g.battleSystem.goEnemy].firstX - 10,
+								g.battleSystem.enemies[g.battleSystem.goEnemy].EY);
+						g.battleSystem.computeDamage(1);
+					} else {
+						g.battleSystem.enemies[g.battleSystem.goEnemy].setHp(
+								g.battleSystem.enemies[g.battleSystem.goEnemy].firstX,
+								g.battleSystem.enemies[g.battleSystem.goEnemy].EY);
+					}
+					g.changeto(g.direct, 1);
+					break;
+				}
+				break;
+			case 3:
+				// ------------施法动画播完
+				if (g.spr.finished) {
+					if (g.battleSystem.state == 6) {
+						int skill = g.battleSystem.getSkillId();
+						if (g.battleSystem.getSkillType() / 10 == 0) {
+							g.battleSystem.startEffect(skill, g.battleSystem.cursor_input, false, true);
+						} else {
+							g.battleSystem.startEffect(skill, -1, false, true);
+						}
+						g.battleSystem.players[g.battleSystem.heroTurnIndex].toWard = 0;
+						// Map 3 neither checks nor charges mana for skills.
+						if (g.battleSystem.mapIndex != 3) {
+							g.battleSystem.players[g.battleSystem.heroTurnIndex].mpNum -= ItemTable.skillProperties[skill][4];
+						}
+						g.battleSystem.cursor_normal = 1;
+					} else if (g.battleSystem.cursor_normal == 2) {
+						g.battleSystem.ultimateOn = false;
+						SaveData.roleLevels[g.battleSystem.roleIds[g.battleSystem.heroTurnIndex]]--;
+						g.battleSystem.cursor_normal = 1;
+						g.battleSystem.players[g.battleSystem.heroTurnIndex].toWard = 0;
+						g.battleSystem.isPlayAni = true;
+						g.battleSystem.startEffect(g.battleSystem.players[g.battleSystem.heroTurnIndex].bestSkill, -1,
+								true, true);
+					}
+					g.spr.reset();
+					g.canSwing = false;
+					g.setOx(0);
+					g.direct = 0;
+				}
+				break;
+			default:
+				break;
+			}
+		}
+		// 怪物动画
+		for (int i = 0; i < enemies.length; i++) {
+			enemies[i].update();
+		}
+		if (!isAttacking() && canSwing) {
+			switch (state) {
+			case 0: // -----使用技能
+				if (GameCanvas.wasPressed(4259840)) {
+					GameCanvas.clearKeys();
+					if (players[heroTurnIndex].moving) {
+						if (getSkillType() % 10 == 1) {
+							cursor_input = 0;
+						} else {
+							cursor_input = 0;
+							// Skips dead enemies with wraparound; never terminates if every enemy
+							// is dead, which checkDeath is expected to prevent.
+							while (enemies[cursor_input].dead) {
+								cursor_input = (cursor_input + 1) % enemies.length;
+							}
+						}
+						setState((byte) 6);
+					}
+				} else if (GameCanvas.wasPressed(8388608)) {
+					GameCanvas.clearKeys();
+					setState((byte) 5);
+				}
+				if (players[heroTurnIndex].moving) {
+					int size = SaveData.roleSkill[players[heroTurnIndex].roleId].size();
+					if (GameCanvas.wasPressed(4096)) {
+						GameCanvas.clearKeys();
+						skillCursor = (skillCursor - 1 + size) % size;
+						break;
+					}
+					if (GameCanvas.wasPressed(8192)) {
+						GameCanvas.clearKeys();
+						skillCursor = (skillCursor + 1) % size;
+					}
+				}
+				break;
+			case 1:
+				if (GameCanvas.wasPressed(4096)) {
+					GameCanvas.clearKeys();
+					// ------jump dead
+					cursor_input = (cursor_input - 1 + enemiesNum) % enemiesNum;
+					while (enemies[cursor_input].dead) {
+						cursor_input = (cursor_input - 1 + enemiesNum) % enemiesNum;
+					}
+					break;
+				}
+				if (GameCanvas.wasPressed(8192)) {
+					GameCanvas.clearKeys();
+					// ------jump dead
+					cursor_input = (cursor_input + 1) % enemiesNum;
+					while (enemies[cursor_input].dead) {
+						cursor_input = (cursor_input + 1) % enemiesNum;
+					}
+					break;
+				}
+				if (GameCanvas.wasPressed(65536)) {
+					GameCanvas.clearKeys();
+					goEnemy = cursor_input;
+					players[heroTurnIndex].toWard = 0;
+					isPlayAni = true;
+					// ----------------------------动作
+					players[heroTurnIndex].setOx(2);
+					players[heroTurnIndex].direct = 1;
+					int ox = 0;
+					// Per-slot horizontal offset from the enemy where the attacking hero stops;
+					// slots beyond 3 get 0.
+					switch (heroTurnIndex) {
+					case 0:
+						ox = 50;
+						break;
+					case 1:
+						ox = 40;
+						break;
+					case 2:
+						ox = 65;
+						break;
+					case 3:
+						ox = 60;
+						break;
+					}
+					players[heroTurnIndex].cusorX = enemies[goEnemy].EX + ox;
+					players[heroTurnIndex].cusorY = enemies[goEnemy].EY;
+					resetHpAnim();
+					return;
+				}
+				if (GameCanvas.wasPressed(8388608)) {
+					GameCanvas.clearKeys();
+					setState((byte) 5);
+					return;
+				}
+				break;
+			case 3:
+				// 判断是否可以点确定
+				if (GameCanvas.wasPressed(4259840)) {
+					GameCanvas.clearKeys();
+					if (players[heroTurnIndex].hasItem) {
+						cursor_input = 0;
+						setState((byte) 9);
+					}
+				} else if (GameCanvas.wasPressed(8388608)) {
+					GameCanvas.clearKeys();
+					setState((byte) 5);
+				}
+				if (players[heroTurnIndex].hasItem) {
+					int size = SaveData.items.size();
+					if (GameCanvas.wasPressed(4096)) {
+						GameCanvas.clearKeys();
+						skillCursor = (skillCursor - 1 + size) % size;
+						break;
+					}
+					if (GameCanvas.wasPressed(8192)) {
+						GameCanvas.clearKeys();
+						skillCursor = (skillCursor + 1) % size;
+					}
+				}
+				break;
+			case 4: // 商店
+				if (GameCanvas.wasPressed(8388608)) {
+					GameCanvas.clearKeys();
+					if (!RoleData.instance.screen.isOnDialog) {
+						setState((byte) 5);
+						return;
+					}
+					break;
+				}
+				if (GameCanvas.wasPressed(4096)) {
+					GameCanvas.clearKeys();
+					// 播放光标音效
+					TextRenderer.playCursorSound();
+					int n_ = RoleData.instance.screen.isOnDialog ? BattleLetter.buyCancel.length
+							: ItemTable.shopItems.length;
+					if (RoleData.instance.screen.isOnDialog) {
+						RoleData.instance.screen.dialogCursor = (RoleData.instance.screen.dialogCursor - 1 + n_) % n_;
+						break;
+					}
+					RoleData.instance.screen.gameCursor = (RoleData.instance.screen.gameCursor - 1 + n_) % n_;
+					return;
+				}
+				if (GameCanvas.wasPressed(8192)) {
+					GameCanvas.clearKeys();
+					// 播放光标音效
+					TextRenderer.playCursorSound();
+					int n_ = RoleData.instance.screen.isOnDialog ? BattleLetter.buyCancel.length
+							: ItemTable.shopItems.length;
+					if (RoleData.instance.screen.isOnDialog) {
+						RoleData.instance.screen.dialogCursor = (RoleData.instance.screen.dialogCursor + 1) % n_;
+						break;
+					}
+					RoleData.instance.screen.gameCursor = (RoleData.instance.screen.gameCursor + 1) % n_;
+					return;
+				}
+				if (GameCanvas.wasPressed(16384)) {
+					GameCanvas.clearKeys();
+					if (!RoleData.instance.screen.isOnDialog) {
+						// Quantities cycle 0-9; the total is recomputed from scratch on every
+						// change.
+						RoleData.instance.screen.itemCounts[RoleData.instance.screen.gameCursor] =
+								(RoleData.instance.screen.itemCounts[RoleData.instance.screen.gameCursor] - 1 + 10) % 10;
+						RoleData.instance.screen.priceTotal = 0;
+						for (int i = 0; i < ItemTable.shopItems.length; i++) {
+							short[] itemData = ItemTable.getShopItemData(ItemTable.shopItems[i]);
+							RoleData.instance.screen.priceTotal += itemData[10] * RoleData.instance.screen.itemCounts[i];
+						}
+						return;
+					}
+					break;
+				}
+				if (GameCanvas.wasPressed(32768)) {
+					GameCanvas.clearKeys();
+					if (!RoleData.instance.screen.isOnDialog) {
+						RoleData.instance.screen.itemCounts[RoleData.instance.screen.gameCursor] =
+								(RoleData.instance.screen.itemCounts[RoleData.instance.screen.gameCursor] + 1) % 10;
+						RoleData.instance.screen.priceTotal = 0;
+						for (int i = 0; i < ItemTable.shopItems.length; i++) {
+							short[] itemData = ItemTable.getShopItemData(ItemTable.shopItems[i]);
+							RoleData.instance.screen.priceTotal += itemData[10] * RoleData.instance.screen.itemCounts[i];
+						}
+						return;
+					}
+					break;
+				}
+				if (GameCanvas.wasPressed(4259840)) {
+					GameCanvas.clearKeys();
+					// With a dialog open, pressing confirm buys only when dialogCursor is 0;
+					// either way the dialog closes and the total resets.
+					if (RoleData.instance.screen.priceTotal == 0) {
+						return;
+					}
+					if (RoleData.instance.screen.priceTotal > SaveData.funds) {
+						if (RoleData.instance.screen.isOnDialog) {
+							RoleData.instance.screen.clearDialog();
+							return;
+						}
+						RoleData.instance.screen.showDialog((byte) 2, "银两不够！", BattleLetter.buyCancel);
+						return;
+					}
+					if (RoleData.instance.screen.isOnDialog) {
+						if (RoleData.instance.screen.dialogCursor == 0) {
+							// 成功购买
+							SaveData.funds -= RoleData.instance.screen.priceTotal;
+							RoleData.instance.screen.setCateName((byte) 3);
+						}
+						RoleData.instance.screen.clearDialog();
+						RoleData.instance.screen.priceTotal = 0;
+						return;
+					}
+					RoleData.instance.screen.showDialog((byte) 1, "您确认购买所选物品吗？", BattleLetter.buyCancel);
+				}
+				break;
+			case 5: // 命令选择
+				if (RoleData.instance.screen.isOnDialog) {
+					if (GameCanvas.wasPressed(65536)) {
+						GameCanvas.clearKeys();
+						RoleData.instance.screen.clearDialog();
+					}
+					return;
+				}
+				if (GameCanvas.wasPressed(16384)) {
+					GameCanvas.clearKeys();
+					// Five commands, cycling with wraparound: skill, attack, ultimate, item, shop.
+					cursor_normal = (cursor_normal - 1 + 5) % 5;
+					return;
+				}
+				if (GameCanvas.wasPressed(32768)) {
+					GameCanvas.clearKeys();
+					cursor_normal = (cursor_normal + 1) % 5;
+					return;
+				}
+				if (GameCanvas.wasPressed(65536)) {
+					GameCanvas.clearKeys();
+					cursor_input = 0;
+					// -------------jump
+					while (enemies[cursor_input].dead) {
+						cursor_input = (cursor_input + 1) % enemiesNum;
+					}
+					switch (cursor_normal) {
+					case 0:
+						players[heroTurnIndex].moving = SaveData.roleSkill[players[heroTurnIndex].roleId].size() > 0;
+						setState((byte) 0);
+						break;
+					case 1:
+						cursor_input = 0;
+						while (enemies[cursor_input].dead) {
+							cursor_input = (cursor_input + 1) % enemiesNum;
+						}
+						setState((byte) 1);
+						break;
+					case 2:
+						// 终极技能
+						if (SaveData.roleLevels[roleIds[heroTurnIndex]] > 0) {
+							players[heroTurnIndex].setOx(3);
+							players[heroTurnIndex].direct = 3;
+							break;
+						}
+						RoleData.instance.screen.showDialog((byte) 2, "没有终极技能可用，请使用圣兽丸！", BattleLetter.buyCancel);
+						break;
+					case 3:
+						// ---------判断是否有物品
+						players[heroTurnIndex].hasItem = SaveData.items.size() > 0;
+						setState((byte) 3);
+						break;
+					case 4:
+						// 商店
+						setState((byte) 4);
+						RoleData.instance.screen.enterState((byte) 3);
+						RoleData.instance.screen.setPanel(5);
+						break;
+					}
+					return;
+				}
+				break;
+			case 6:
+				// ------------------使用技能
+				if (RoleData.instance.screen.isOnDialog) {
+					if (GameCanvas.wasPressed(65536)) {
+						GameCanvas.clearKeys();
+						RoleData.instance.screen.clearDialog();
+					}
+					return;
+				}
+				if (GameCanvas.wasPressed(4259840)) {
+					GameCanvas.clearKeys();
+					int skillIndex = getSkillId();
+					if (players[heroTurnIndex].mpNum < ItemTable.skillProperties[skillIndex][4] && mapIndex != 3) {
+						RoleData.instance.screen.showDialog((byte) 2,
+								"魔法值不够！使用该技能需要魔法值" + ItemTable.skillProperties[skillIndex][4], null);
+						return;
+					}
+					players[heroTurnIndex].setOx(3);
+					players[heroTurnIndex].direct = 3;
+					return;
+				}
+				if (GameCanvas.wasPressed(8388608)) {
+					GameCanvas.clearKeys();
+					setState((byte) 0);
+					return;
+				}
+				// -------------选择目标
+				if (GameCanvas.wasPressed(4096)) {
+					GameCanvas.clearKeys();
+					if (getSkillType() / 10 == 0) {
+						if (getSkillType() % 10 == 1) {
+							cursor_input = (cursor_input - 1 + players.length) % players.length;
+							// jump dead
+							while (players[cursor_input].isDead) {
+								cursor_input = (cursor_input - 1 + players.length) % players.length;
+							}
+							break;
+						}
+						cursor_input = (cursor_input - 1 + enemies.length) % enemies.length;
+						// jump dead
+						while (enemies[cursor_input].dead) {
+							cursor_input = (cursor_input - 1 + enemies.length) % enemies.length;
+						}
+					}
+					break;
+				}
+				if (GameCanvas.wasPressed(8192)) {
+					GameCanvas.clearKeys();
+					if (getSkillType() / 10 == 0) {
+						if (getSkillType() % 10 == 1) {
+							cursor_input = (cursor_input + 1) % players.length;
+							// jump dead
+							while (players[cursor_input].isDead) {
+								cursor_input = (cursor_input + 1) % players.length;
+							}
+							break;
+						}
+						cursor_input = (cursor_input + 1) % enemies.length;
+						// jump dead
+						while (enemies[cursor_input].dead) {
+							cursor_input = (cursor_input + 1) % enemies.length;
+						}
+					}
+				}
+				break;
+			// ----------使用道具，选择角色
+			case 9:
+				if (GameCanvas.wasPressed(4259840)) {
+					GameCanvas.clearKeys();
+					players[heroTurnIndex].toWard = 0;
+					// For single-target items the chosen hero becomes heroTurnIndex, so useip
+					// applies to that hero rather than the one whose turn it is.
+					if (getItemData() == 1) {
+						heroTurnIndex = cursor_input;
+					}
+					useip();
+					// 如果数量已经为0，则删除
+					byte[] ip = (byte[]) SaveData.items.elementAt(skillCursor);
+					// Count is decremented after useip; the element is removed at zero, but ip is
+					// still read afterwards for the effect id.
+					ip[1]--;
+					if (ip[1] <= 0)
+						SaveData.items.removeElementAt(skillCursor);
+					startEffect(ItemTable.itemProperties[ip[0]][3], -1, false, true);
+					cursor_normal = 1;
+					return;
+				}
+				if (GameCanvas.wasPressed(8388608)) {
+					GameCanvas.clearKeys();
+					setState((byte) 3);
+					return;
+				}
+				if (GameCanvas.wasPressed(4096)) {
+					GameCanvas.clearKeys();
+					if (getItemData() == 1) {
+						cursor_input = (cursor_input - 1 + players.length) % players.length;
+						// Dead heroes are skipped unless the item kind is 1, which useip treats as
+						// revival.
+						while (players[cursor_input].isDead && getItemKind() != 1) {
+							cursor_input = (cursor_input - 1 + players.length) % players.length;
+						}
+					}
+					break;
+				}
+				if (GameCanvas.wasPressed(8192)) {
+					GameCanvas.clearKeys();
+					if (getItemData() == 1) {
+						cursor_input = (cursor_input + 1) % players.length;
+						while (players[cursor_input].isDead && getItemKind() != 1) {
+							cursor_input = (cursor_input + 1) % players.length;
+						}
+					}
+				}
+				break;
+			default:
+				break;
+			}
+			return;
+		}
+		if (!canSwing && !isDeath()) {
+			hero();
+			fCount();
+		}
+		GameCanvas.clearKeys();
+	}
+
+	/**
+	 * Keys are cleared even when the state does not change, so a press never carries into the next
+	 * frame's handling.
+	 */
+	public final void setState(byte state) {
+		GameCanvas.clearKeys();
+		if (state == this.state)
+			return;
+		this.state = state;
+		if (state == 5) {
+			skillCursor = 0;
+		}
+		TextRenderer.playCursorSound();
+		showHp = false;
+	}
+
+	public final void moveSome() {
+		players[targetIndex].moveTo(players[targetIndex].firstX + 15, players[targetIndex].HpY);
+	}
+
+	public final void backTo() {
+		players[targetIndex].moveTo(players[targetIndex].firstX, players[targetIndex].HpY);
+	}
+
+	// ------人物状态栏
+	private void drawStat(Graphics g) {
+		// --------------8间距
+		int frameW = IhdHero[0].getWidth();
+		int frameH = IhdHero[0].getHeight();
+		// Layout assumes three portraits 8 px apart, all the size of the first portrait.
+		int left = (GameCanvas.GW - frameW * 3 - 8 * 2) / 2;
+		int top = GameCanvas.GH - 78 + 10;
+		for (int i = 0; i < heroNum; i++) {
+			// -------画头
+			g.setClip(0, 0, GW, GH);
+			g.drawImage(IhdHero[i], left, top, 0);
+			// toWard counts to 150; the black overlay is clipped to cover only the unfilled part,
+			// so portrait reveals left to right as the gauge fills.
+			int leftWidth = players[i].toWard * Ihdd.getWidth() / 150;
+			g.setClip(left + leftWidth, top, Ihdd.getWidth() - leftWidth, Ihdd.getHeight());
+			g.drawImage(Ihdd, left, top, 0);
+			g.setClip(0, 0, GW, GH);
+			// --------hp
+			int by = top + IhdHero[i].getHeight() + 4;
+			g.drawImage(Ihps, left - 1, by, 10);
+			g.drawImage(ed, left, by, 6);
+			int MAXhp = calculateHp(roleIds[i], SaveData.roleAttributes[roleIds[i]][1]);
+			int HpWidth = 0;
+			// Bar width is hpNum/MAXhp of the bar image; MAXhp of zero would divide by zero, and
+			// hpNum above max overdraws the clip.
+			g.setClip(left, 0, players[i].hpNum * Ihs.getWidth() / MAXhp, GH);
+			g.drawImage(Ihs, left, by, 6);
+			g.setClip(0, 0, GW, GH);
+			RoleData.instance.screen.drawNum(g, "" + players[i].hpNum + "/" + MAXhp, left + Ihs.getWidth() / 2,
+					by + Ihs.getHeight() / 2 + 5, 1);
+			// ----------mp
+			int MaxMp = calculateMp(roleIds[i], SaveData.roleAttributes[roleIds[i]][1]);
+			by += 10 + Ihs.getHeight();
+			g.drawImage(Ihss, left - 1, by, 10);
+			g.drawImage(ed, left, by, 6);
+			int MPWidth = 0;
+			g.setClip(left, 0, players[i].mpNum * Hlimage.getWidth() / MaxMp, GH);
+			g.drawImage(Hlimage, left, by, 6);
+			g.setClip(0, 0, GW, GH);
+			RoleData.instance.screen.drawNum(g, "" + players[i].mpNum + "/" + MaxMp, left + Ihs.getWidth() / 2,
+					by + Ihs.getHeight() / 2 + 5, 1);
+			left += frameW + 8;
+		}
+		g.setClip(0, 0, GW, GH);
+	}
+
+	// ------个位为0作用于敌方、1作用于我方；十位为1时作用于全体
+	public final int getSkillType() {
+		int skillIndex = Integer
+				.parseInt(SaveData.roleSkill[players[heroTurnIndex].roleId].elementAt(skillCursor).toString());
+		return ItemTable.getSkillData(skillIndex)[2];
+	}
+
+	public final int getSkillId() {
+		int skillIndex = Integer
+				.parseInt(SaveData.roleSkill[players[heroTurnIndex].roleId].elementAt(skillCursor).toString());
+		return skillIndex;
+	}
+
+	private int getItemData() {
+		byte[] ip = (byte[]) SaveData.items.elementAt(skillCursor);
+		int id_index = ItemTable.itemProperties[ip[0]][3];
+		System.out.println("sid========" + id_index);
+		int data = ItemTable.skillProperties[id_index][2];
+		System.out.println("data=====" + data);
+		itemTarget = data;
+		return data;
+	}
+
+	private int getItemKind() {
+		byte[] ip = (byte[]) SaveData.items.elementAt(skillCursor);
+		itemKind = ItemTable.itemProperties[ip[0]][1];
+		return itemKind;
+	}
+
+	// ------技能或道具列表
+	private void drawSkill(Graphics g, Vector v, int flag) {
+		int h = f.getHeight();
+		int x = GW - 120 >> 1;
+		// Vertically centres pageSize rows of font height plus 10 px spacing inside the 78 px
+		// bottom panel.
+		int y = GH - 78 + (78 - h * pageSize - 10) / 2;
+		g.setFont(f);
+		int size = v.size();
+		// Keeps a window [scSX, scSY] of pageSize rows around skillCursor; jumping to the last or
+		// first entry (wraparound) resets the window to the end or start, other moves shift it by
+		// one.
+		if (skillCursor > scSY) {
+			if (skillCursor == size - 1) {
+				scSY = size - 1;
+				scSX = size - pageSize;
+			} else {
+				scSY++;
+				scSX++;
+			}
+		} else if (skillCursor < scSX) {
+			if (skillCursor == 0) {
+				scSX = 0;
+				scSY = pageSize - 1;
+			} else {
+				scSX--;
+				scSY--;
+			}
+		}
+		// ---------------------箭头
+		if (scSX > 0) {
+			draway(g, 4, 0xfef6ae, 1, GW >> 1, y - 4);
+		}
+		for (int i = 0; i < pageSize; i++) {
+			int index = scSX + i;
+			if (index < v.size()) {
+				if (index == skillCursor) {
+					g.setColor(0x117365);
+					g.fillRect(x, y, 120, h);
+				}
+				String mort = null;
+				if (flag == 0) {
+					byte id = Byte.parseByte(v.elementAt(index).toString());
+					mort = ItemTable.skillWord[id];
+				} else {
+					byte[] ip = (byte[]) v.elementAt(index);
+					mort = ItemTable.itemWord[ip[0]];
+					if (index == skillCursor) {
+						RoleData.instance.screen.drawPrice(g, GW >> 1, GH - 78 - 18, ip[1]);
+					}
+				}
+				g.setColor(index == skillCursor ? 0xffffff : 0x5d0005);
+				g.drawString(mort, x + (120 - f.stringWidth(mort)) / 2, y + 2, 0);
+			}
+			y += h + 10;
+		}
+		if (scSY < size - 1) {
+			draway(g, 4, 0xfef6ae, 2, GW >> 1, y - 6);
+		}
+	}
+
+	// -------xy为中心点
+	private static void draway(Graphics g, int deta, int color, int flag, int x, int y) {
+		g.setColor(color);
+		switch (flag) {
+		case 1:
+			for (int i = 1; i <= deta; i++) {
+				g.drawLine(x - (deta - i), y - i, x + (deta - i), y - i);
+			}
+			break;
+		case 2:
+			for (int i = 1; i <= deta; i++) {
+				g.drawLine(x - (deta - i), y + i, x + (deta - i), y + i);
+			}
+			break;
+		case 3:
+			for (int i = 1; i <= deta; i++) {
+				g.drawLine(x - i, y - (deta - i), x - i, y + (deta - i));
+			}
+			break;
+		case 4:
+			for (int i = 1; i <= deta; i++) {
+				g.drawLine(x + i, y - (deta - i), x + i, y + (deta - i));
+			}
+			break;
+		}
+	}
+
+	// ------重置伤害数字的逐位显示
+	private void resetHpAnim() {
+		shownDigits = 0;
+		digitTime = System.currentTimeMillis();
+	}
+
+	// ------0为怪物打英雄，否则英雄打怪物
+	public final void computeDamage(int type) {
+		System.out.println(HP_Value + "iddddddddddddddddd" + targetIndex);
+		System.out.println("fangyu" + SaveData.roleAttributes[roleIds[targetIndex]][6]);
+		if (type == 0) {
+			// Enemy damage scales by (300 - defense)/300; defense 60 cuts attack 100 to 80.
+			// Defense over 300 gives negative damage.
+			HP_Value = enemies[goEnemy].attack * (300 - SaveData.roleAttributes[roleIds[targetIndex]][6]) / 300;
+			return;
+		}
+		// Hero damage uses the hero's stored attack and scales by (200 - enemy defense)/200.
+		HP_Value = SaveData.roleAttributes[roleIds[heroTurnIndex]][5] * (200 - enemies[goEnemy].defense) / 200;
+	}
+
+	public final void applyDamage(int type) {
+		if (type == 0) {
+			players[targetIndex].hpNum -= HP_Value;
+			System.out.println("HP_Value==========" + HP_Value);
+			if (players[targetIndex].hpNum <= 0) {
+				players[targetIndex].hpNum = 0;
+				players[targetIndex].setOx(4);
+				players[targetIndex].direct = 5;// 死亡
+				return;
+			}
+		} else {
+			enemies[goEnemy].hpNum -= HP_Value;
+		}
+	}
+
+	// 画血，数字逐位弹出
+	private void drawHp(Graphics g, String num, int dir, int cx, int cy) {
+		// The strip image is cut once into 12 frames: 0-9 are digits, 10 and 11 are the signs
+		// chosen by dir. The source image is dropped after slicing, so the check relies on
+		// numberFrames.
+		if (numberImage == null && numberFrames == null) {
+			numberImage = Tools.loadImage("number");
+			numberW = numberImage.getWidth() / 12;
+			numberH = numberImage.getHeight();
+			numberFrames = new Image[12];
+			for (int i = 0; i < numberFrames.length; i++) {
+				numberFrames[i] = Image.createImage(numberImage, numberW * i, 0, numberW, numberH, 0);
+			}
+			numberImage = null;
+		}
+		// Centres sign plus digits on cx: a 3-digit number with 10 px frames starts 20 px left of
+		// cx.
+		int left = cx - (num.length() + 1) * numberW / 2;
+		g.drawImage(numberFrames[dir == 0 ? 11 : 10], left, cy, 36);
+		int start = left + numberW;
+		// Digits pop in one per 100 ms; shownDigits wraps with % and is then forced to length, so
+		// it never exceeds num.length(). An empty num would divide by zero here.
+		boolean done = shownDigits == num.length();
+		if (System.currentTimeMillis() - digitTime > 100L && !done) {
+			shownDigits = (shownDigits + 1) % num.length();
+			if (shownDigits == 0) {
+				shownDigits = num.length();
+			}
+			digitTime = System.currentTimeMillis();
+		}
+		for (int i = 0; i < shownDigits; i++) {
+			System.out.println("" + num.charAt(i));
+			int digit = Integer.parseInt("" + num.charAt(i));
+			if (!done && i == shownDigits - 1) {
+				if (System.currentTimeMillis() - digitTime < 50L) {
+					// The newest digit is drawn offset vertically for its first 50 ms; sign
+					// alternates by position and the offset grows with index, e.g. i=0 gives 4 px
+					// up, i=1 gives 8 px down.
+					g.drawImage(numberFrames[digit], start + i * numberW, cy - ((i % 2 == 0 ? 1 : -1) * (i + 1) << 2), 36);
+				} else {
+					g.drawImage(numberFrames[digit], start + i * numberW, cy, 36);
+				}
+			} else {
+				g.drawImage(numberFrames[digit], start + i * numberW, cy, 36);
+			}
+		}
+	}
+
+	/**
+	 * Total experience needed for the next level: level 2 needs 4 + 80 = 84.
+	 */
+	public static int expForLevel(int lv) {
+		return lv * lv + lv * 40;
+	}
+
+	// ------返回升级后的等级和剩余经验，未升级返回null
+	private static int[] facm(int lv, int exp) {
+		int level = lv;
+		int rest;
+		// The comparison is strict: exp exactly equal to the next level's cost does not level up.
+		for (rest = exp; rest > (level + 1) * (level + 1) + (level + 1) * 40; rest -= (level + 1) * (level + 1)
+				+ (level + 1) * 40, level++) {
+		}
+		if (level == lv) {
+			return null;
+		}
+		return new int[] { level, rest };
+	}
+
+	public static int calculateAttack(int id, int lv) {
+		int base = 0;
+		switch (id) {
+		case 0:
+			base = 40;
+			break;
+		case 1:
+			base = 18;
+			break;
+		case 2:
+			base = 35;
+			break;
+		case 3:
+			base = 21;
+			break;
+		}
+		int unused = 0;
+		// Attack grows with (lv-1)*8 percent; level 5 adds 5*132/100 = 6 to base. Equipment slots
+		// of -1 are empty.
+		int total = lv * ((lv - 1 << 3) + 100) / 100 + base;
+		for (int i = 0; i < SaveData.equipment[id].length; i++) {
+			byte equip;
+			if ((equip = SaveData.equipment[id][i]) != -1) {
+				total += ItemTable.itemProperties[equip][6];
+			}
+		}
+		return total;
+	}
+
+	public static int calculateHp(int id, int lv) {
+		int base = 0;
+		switch (id) {
+		case 0:
+			base = 50;
+			break;
+		case 1:
+			base = 30;
+			break;
+		case 2:
+			base = 40;
+			break;
+		case 3:
+			base = 50;
+			break;
+		}
+		int unused = 0;
+		// Level 3 gives 3*13 = 39 plus base and equipment.
+		int total = lv * (lv + 10) + base;
+		for (int i = 0; i < SaveData.equipment[id].length; i++) {
+			byte equip;
+			if ((equip = SaveData.equipment[id][i]) != -1) {
+				total += ItemTable.itemProperties[equip][4];
+			}
+		}
+		return total;
+	}
+
+	public static int calculateMp(int id, int lv) {
+		int base = 0;
+		switch (id) {
+		case 0:
+			base = 25;
+			break;
+		case 1:
+			base = 20;
+			break;
+		case 2:
+			base = 35;
+			break;
+		case 3:
+			base = 23;
+			break;
+		}
+		int unused = 0;
+		// Level 10 gives 10*3*30/10 = 90 plus base.
+		int total = lv * 3 * (lv + 20) / 10 + base;
+		for (int i = 0; i < SaveData.equipment[id].length; i++) {
+			byte equip;
+			if ((equip = SaveData.equipment[id][i]) != -1) {
+				total += ItemTable.itemProperties[equip][5];
+			}
+		}
+		return total;
+	}
+
+	public static int calculateDefense(int id, int lv) {
+		int base = 0;
+		switch (id) {
+		case 0:
+			base = 20;
+			break;
+		case 1:
+			base = 15;
+			break;
+		case 2:
+			base = 30;
+			break;
+		case 3:
+			base = 13;
+			break;
+		}
+		int total = lv + base;
+		for (int i = 0; i < SaveData.equipment[id].length; i++) {
+			byte equip;
+			if ((equip = SaveData.equipment[id][i]) != -1) {
+				total += ItemTable.itemProperties[equip][7];
+			}
+		}
+		return total;
+	}
+}
