@@ -95,8 +95,8 @@ public final class BattleScreen {
 		enemiesNum = m_Enum.length;// 怪物数量
 		heroNum = Index_Hero.length;// 主角数量
 		equipRate = new int[heroNum];
-		GW = GameCanvas.GW;
-		GH = GameCanvas.GH;
+		GW = GameCanvas.canvasWidth;
+		GH = GameCanvas.canvasHeight;
 		if (aniSprite == null) {
 			aniSprite = new Sprite("jineng.bin", "jineng.png");
 			aniSprite.setLoop(true);
@@ -308,7 +308,7 @@ public final class BattleScreen {
 			}
 		}
 		if (map == null) {// 背景
-			map = Tools.loadImage("f_map" + mapIndex + ".png");
+			map = ImageCache.get("f_map" + mapIndex + ".png");
 		}
 		if (Sprite == null) {
 			Sprite = new Sprite("f_jt.bin", "f_jt.png");
@@ -321,26 +321,26 @@ public final class BattleScreen {
 		if (IhdHero == null) {
 			IhdHero = new Image[heroNum];
 			for (int i = 0; i < heroNum; i++) {
-				IhdHero[i] = Tools.loadImage("r" + roleIds[i] + ".png");
+				IhdHero[i] = ImageCache.get("r" + roleIds[i] + ".png");
 			}
 		}
 		if (Ihdd == null) {
-			Ihdd = Tools.loadImage("head_black.png");
+			Ihdd = ImageCache.get("head_black.png");
 		}
 		if (ed == null) {
-			ed = Tools.loadImage("jindukuang.png");
+			ed = ImageCache.get("jindukuang.png");
 		}
 		if (Ihps == null) {
-			Ihps = Tools.loadImage("xue_icon.png");
+			Ihps = ImageCache.get("xue_icon.png");
 		}
 		if (Ihs == null) {
-			Ihs = Tools.loadImage("xuecao.png");
+			Ihs = ImageCache.get("xuecao.png");
 		}
 		if (Ihss == null) {
-			Ihss = Tools.loadImage("lan_icon.png");
+			Ihss = ImageCache.get("lan_icon.png");
 		}
 		if (Hlimage == null) {
-			Hlimage = Tools.loadImage("lancao.png");
+			Hlimage = ImageCache.get("lancao.png");
 		}
 		// sort must be allocated before sortByPy, which writes into it; sortByPy also reads
 		// players and enemies, so both arrays must already exist.
@@ -401,9 +401,9 @@ public final class BattleScreen {
 	public final void paint(Graphics g) {
 		switch (state) {
 		case 4:
-			RoleData.instance.screen.paintBuyProp(g, 0, ItemTable.shopItems, RoleData.instance.screen.shopIndex);
-			if (RoleData.instance.screen.isOnDialog)
-				RoleData.instance.screen.paintDialog(g, GW >> 1, 120, 150);
+			RoleData.instance.screen.drawShopPanel(g, 0, ItemTable.shopItems, RoleData.instance.screen.ownedCounts);
+			if (RoleData.instance.screen.inDialog)
+				RoleData.instance.screen.drawMessageBox(g, GW >> 1, 120, 150);
 			return;
 		}
 		// --------------抖动的起始坐标
@@ -501,10 +501,10 @@ public final class BattleScreen {
 			g.translate(-ex, -ey);
 		}
 		if (state == 5 && !isWin && !effectAni)
-			Sprite.draw(g, sprBestSkill, GameCanvas.GW >> 1, GameCanvas.GH - 78 + 4, cursor_normal);
+			Sprite.draw(g, sprBestSkill, GameCanvas.canvasWidth >> 1, GameCanvas.canvasHeight - 78 + 4, cursor_normal);
 		// --------------大边框
-		GameScreen.drawTiledBg(g, 3, GameCanvas.GH - 78 + 3, GameCanvas.GW - 6, 72);
-		GameScreen.drawFrame(g, -1, GameCanvas.GW >> 1, GameCanvas.GH - 39, GW, 78, 1);
+		GameScreen.drawBackdrop(g, 3, GameCanvas.canvasHeight - 78 + 3, GameCanvas.canvasWidth - 6, 72);
+		GameScreen.drawFrame(g, -1, GameCanvas.canvasWidth >> 1, GameCanvas.canvasHeight - 39, GW, 78, 1);
 		switch (state) {
 		case 0: // 使用技能
 			drawSkill(g, SaveData.roleSkill[players[heroTurnIndex].roleId], 0);
@@ -518,7 +518,7 @@ public final class BattleScreen {
 			drawStat(g);
 			break;
 		case 3: // 使用道具
-			drawSkill(g, SaveData.items, 1);
+			drawSkill(g, SaveData.entries, 1);
 			break;
 		}
 		switch (state) {
@@ -527,11 +527,11 @@ public final class BattleScreen {
 			break;
 		case 3:
 			drawMessage(g, players[heroTurnIndex].hasItem
-					? ItemTable.itemInfo[((byte[]) SaveData.items.elementAt(skillCursor))[0]] : "没有物品");
+					? ItemTable.itemInfo[((byte[]) SaveData.entries.elementAt(skillCursor))[0]] : "没有物品");
 			break;
 		case 5:
 			if (!isWin && !effectAni)
-				drawMessage(g, BattleLetter.brr[cursor_normal]
+				drawMessage(g, GameText.battleMenu[cursor_normal]
 						+ (cursor_normal == 2 ? SaveData.roleLevels[roleIds[heroTurnIndex]] + "次" : ""));
 			break;
 		default:
@@ -547,11 +547,11 @@ public final class BattleScreen {
 			g.setClip(0, 0, GW, GH);
 			return;
 		}
-		if (state == 6 && RoleData.instance.screen.isOnDialog) {
-			RoleData.instance.screen.paintDialog(g, GW >> 1, 120, 150);
+		if (state == 6 && RoleData.instance.screen.inDialog) {
+			RoleData.instance.screen.drawMessageBox(g, GW >> 1, 120, 150);
 		}
-		if (RoleData.instance.screen.isOnDialog)
-			RoleData.instance.screen.paintDialog(g, GW >> 1, 120, 150);
+		if (RoleData.instance.screen.inDialog)
+			RoleData.instance.screen.drawMessageBox(g, GW >> 1, 120, 150);
 	}
 
 	private void drawJT(Graphics jtq11, int ex, int ey) {
@@ -564,13 +564,13 @@ public final class BattleScreen {
 	private void drawMessage(Graphics jtq, String add) {
 		jtq.setClip(0, 0, GW, GH);
 		if (textBar == null)
-			textBar = Tools.loadImage("text_bar");
+			textBar = ImageCache.get("text_bar");
 		int nu = f.getHeight() / textBar.getHeight();
 		for (int i = 0; i < nu + 1; i++) {
 			jtq.drawImage(textBar, 0, i * textBar.getHeight(), 0);
 		}
 		jtq.setClip(0, 0, GW, f.getHeight());
-		TextRenderer.drawText(jtq, f, 0xff00, add);
+		TextRenderer.drawText(jtq, add, f, 0xff00);
 		jtq.setClip(0, 0, GW, GH);
 	}
 
@@ -614,8 +614,8 @@ public final class BattleScreen {
 
 	// 使用道具
 	private void useip() {
-		byte[] ip = (byte[]) SaveData.items.elementAt(skillCursor);
-		switch (ItemTable.itemProperties[ip[0]][1]) {
+		byte[] ip = (byte[]) SaveData.entries.elementAt(skillCursor);
+		switch (ItemTable.stats[ip[0]][1]) {
 		case 1:
 			if (players[heroTurnIndex].isDead) {
 				players[heroTurnIndex].isDead = false;
@@ -629,22 +629,22 @@ public final class BattleScreen {
 		case 4:
 			for (int i = 0; i < players.length; i++) {
 				int tempmp = calculateHp(roleIds[i], SaveData.roleAttributes[roleIds[i]][1]);
-				players[i].hpNum += tempmp * ItemTable.itemProperties[ip[0]][4] / 100;
+				players[i].hpNum += tempmp * ItemTable.stats[ip[0]][4] / 100;
 				if (players[i].hpNum > tempmp)
 					players[i].hpNum = tempmp;
 				int temphp = calculateMp(roleIds[i], SaveData.roleAttributes[roleIds[i]][1]);
-				players[i].mpNum += temphp * ItemTable.itemProperties[ip[0]][5] / 100;
+				players[i].mpNum += temphp * ItemTable.stats[ip[0]][5] / 100;
 				if (players[i].mpNum > temphp)
 					players[i].mpNum = temphp;
 			}
 			return;
 		}
 		int tempmp = calculateHp(roleIds[heroTurnIndex], SaveData.roleAttributes[roleIds[heroTurnIndex]][1]);
-		players[heroTurnIndex].hpNum += tempmp * ItemTable.itemProperties[ip[0]][4] / 100;
+		players[heroTurnIndex].hpNum += tempmp * ItemTable.stats[ip[0]][4] / 100;
 		if (players[heroTurnIndex].hpNum > tempmp)
 			players[heroTurnIndex].hpNum = tempmp;
 		int temphp = calculateMp(roleIds[heroTurnIndex], SaveData.roleAttributes[roleIds[heroTurnIndex]][1]);
-		players[heroTurnIndex].mpNum += temphp * ItemTable.itemProperties[ip[0]][5] / 100;
+		players[heroTurnIndex].mpNum += temphp * ItemTable.stats[ip[0]][5] / 100;
 		if (players[heroTurnIndex].mpNum > temphp)
 			players[heroTurnIndex].mpNum = temphp;
 	}
@@ -707,7 +707,7 @@ public final class BattleScreen {
 		}
 		if (SaveData.stage == 1)
 			f_getfac <<= 1;
-		if (SaveData.nanduNumber == 1)
+		if (SaveData.difficulty == 1)
 			f_getexp <<= 1;
 		StringBuffer dialog = new StringBuffer("");
 		// Experience from fac is split evenly and truncated; equipRate adds each hero's own share.
@@ -715,11 +715,11 @@ public final class BattleScreen {
 		for (int i = 0; i < roleIds.length; i++) {
 			int t_Level = SaveData.roleAttributes[roleIds[i]][1];
 			int totalExp = equipRate[i] + stageEXp;
-			dialog.append(ItemTable.roleName[roleIds[i]] + "获得经验" + totalExp + "~");
+			dialog.append(ItemTable.roleNames[roleIds[i]] + "获得经验" + totalExp + "~");
 			SaveData.roleAttributes[roleIds[i]][4] += totalExp;
 			int[] temlev = null;
 			if ((temlev = facm(t_Level, SaveData.roleAttributes[roleIds[i]][4])) != null) {
-				dialog.append(ItemTable.roleName[roleIds[i]] + "升级到" + temlev[0] + "级~");
+				dialog.append(ItemTable.roleNames[roleIds[i]] + "升级到" + temlev[0] + "级~");
 				// -----------根据id学习技能
 				switch (roleIds[i]) {
 				case 0:
@@ -859,7 +859,7 @@ public final class BattleScreen {
 
 	public final void update() {
 		if (isWin) {
-			if (GameCanvas.wasPressed(65536)) {
+			if (GameCanvas.isKeyPressed(65536)) {
 				GameCanvas.clearKeys();
 				// Pages through the result text; returning to page 0 ends the battle.
 				if ((TextRenderer.page = (TextRenderer.page + 1) % TextRenderer.pageCount) == 0) {
@@ -869,12 +869,12 @@ public final class BattleScreen {
 					game.CurrentMIDlet = null;
 					// 还原对话图
 					TextRenderer.reset();
-					if (RoleData.instance.screen.isOnSound)
-						RoleData.instance.screen.soundName.playTrack(0, true);
+					if (RoleData.instance.screen.soundOn)
+						RoleData.instance.screen.soundPlayer.playTrack(0, true);
 					// After the opening battle the save is reset and role 0 restarts at level 1
 					// with skill 0.
-					if (GameScreen.isBegin) {
-						GameScreen.isBegin = false;
+					if (GameScreen.gameStarted) {
+						GameScreen.gameStarted = false;
 						// 初始化起始信息
 						SaveData.resetData();
 						SaveData.roleAttributes[0][1] = 1;
@@ -891,16 +891,16 @@ public final class BattleScreen {
 		// ------失败退出逻辑
 		isDeath();
 		if (isFainted) {
-			if (RoleData.instance.screen.isOnDialog && GameCanvas.wasPressed(65536)) {
+			if (RoleData.instance.screen.inDialog && GameCanvas.isKeyPressed(65536)) {
 				GameCanvas.clearKeys();
 				game.startMap();
 				game.endBattle();
 				game.CurrentMIDlet = null;
 				RoleData.instance.screen.clearDialog();
-				if (RoleData.instance.screen.isOnSound)
-					RoleData.instance.screen.soundName.playTrack(0, true);
-				GameCanvas.setMode((byte) 0);
-				RoleData.instance.screen.changeState(8);
+				if (RoleData.instance.screen.soundOn)
+					RoleData.instance.screen.soundPlayer.playTrack(0, true);
+				GameCanvas.setScreenMode((byte) 0);
+				RoleData.instance.screen.enterState(8);
 			}
 			return;
 		}
@@ -1078,7 +1078,7 @@ public final class BattleScreen {
 		if (!isAttacking() && canSwing) {
 			switch (state) {
 			case 0: // -----使用技能
-				if (GameCanvas.wasPressed(4259840)) {
+				if (GameCanvas.isKeyPressed(4259840)) {
 					GameCanvas.clearKeys();
 					if (players[heroTurnIndex].moving) {
 						if (getSkillType() % 10 == 1) {
@@ -1093,25 +1093,25 @@ public final class BattleScreen {
 						}
 						setState((byte) 6);
 					}
-				} else if (GameCanvas.wasPressed(8388608)) {
+				} else if (GameCanvas.isKeyPressed(8388608)) {
 					GameCanvas.clearKeys();
 					setState((byte) 5);
 				}
 				if (players[heroTurnIndex].moving) {
 					int size = SaveData.roleSkill[players[heroTurnIndex].roleId].size();
-					if (GameCanvas.wasPressed(4096)) {
+					if (GameCanvas.isKeyPressed(4096)) {
 						GameCanvas.clearKeys();
 						skillCursor = (skillCursor - 1 + size) % size;
 						break;
 					}
-					if (GameCanvas.wasPressed(8192)) {
+					if (GameCanvas.isKeyPressed(8192)) {
 						GameCanvas.clearKeys();
 						skillCursor = (skillCursor + 1) % size;
 					}
 				}
 				break;
 			case 1:
-				if (GameCanvas.wasPressed(4096)) {
+				if (GameCanvas.isKeyPressed(4096)) {
 					GameCanvas.clearKeys();
 					// ------jump dead
 					cursor_input = (cursor_input - 1 + enemiesNum) % enemiesNum;
@@ -1120,7 +1120,7 @@ public final class BattleScreen {
 					}
 					break;
 				}
-				if (GameCanvas.wasPressed(8192)) {
+				if (GameCanvas.isKeyPressed(8192)) {
 					GameCanvas.clearKeys();
 					// ------jump dead
 					cursor_input = (cursor_input + 1) % enemiesNum;
@@ -1129,7 +1129,7 @@ public final class BattleScreen {
 					}
 					break;
 				}
-				if (GameCanvas.wasPressed(65536)) {
+				if (GameCanvas.isKeyPressed(65536)) {
 					GameCanvas.clearKeys();
 					goEnemy = cursor_input;
 					players[heroTurnIndex].toWard = 0;
@@ -1159,7 +1159,7 @@ public final class BattleScreen {
 					resetHpAnim();
 					return;
 				}
-				if (GameCanvas.wasPressed(8388608)) {
+				if (GameCanvas.isKeyPressed(8388608)) {
 					GameCanvas.clearKeys();
 					setState((byte) 5);
 					return;
@@ -1167,95 +1167,95 @@ public final class BattleScreen {
 				break;
 			case 3:
 				// 判断是否可以点确定
-				if (GameCanvas.wasPressed(4259840)) {
+				if (GameCanvas.isKeyPressed(4259840)) {
 					GameCanvas.clearKeys();
 					if (players[heroTurnIndex].hasItem) {
 						cursor_input = 0;
 						setState((byte) 9);
 					}
-				} else if (GameCanvas.wasPressed(8388608)) {
+				} else if (GameCanvas.isKeyPressed(8388608)) {
 					GameCanvas.clearKeys();
 					setState((byte) 5);
 				}
 				if (players[heroTurnIndex].hasItem) {
-					int size = SaveData.items.size();
-					if (GameCanvas.wasPressed(4096)) {
+					int size = SaveData.entries.size();
+					if (GameCanvas.isKeyPressed(4096)) {
 						GameCanvas.clearKeys();
 						skillCursor = (skillCursor - 1 + size) % size;
 						break;
 					}
-					if (GameCanvas.wasPressed(8192)) {
+					if (GameCanvas.isKeyPressed(8192)) {
 						GameCanvas.clearKeys();
 						skillCursor = (skillCursor + 1) % size;
 					}
 				}
 				break;
 			case 4: // 商店
-				if (GameCanvas.wasPressed(8388608)) {
+				if (GameCanvas.isKeyPressed(8388608)) {
 					GameCanvas.clearKeys();
-					if (!RoleData.instance.screen.isOnDialog) {
+					if (!RoleData.instance.screen.inDialog) {
 						setState((byte) 5);
 						return;
 					}
 					break;
 				}
-				if (GameCanvas.wasPressed(4096)) {
+				if (GameCanvas.isKeyPressed(4096)) {
 					GameCanvas.clearKeys();
 					// 播放光标音效
 					TextRenderer.playCursorSound();
-					int n_ = RoleData.instance.screen.isOnDialog ? BattleLetter.buyCancel.length
+					int n_ = RoleData.instance.screen.inDialog ? GameText.buyCancel.length
 							: ItemTable.shopItems.length;
-					if (RoleData.instance.screen.isOnDialog) {
+					if (RoleData.instance.screen.inDialog) {
 						RoleData.instance.screen.dialogCursor = (RoleData.instance.screen.dialogCursor - 1 + n_) % n_;
 						break;
 					}
-					RoleData.instance.screen.gameCursor = (RoleData.instance.screen.gameCursor - 1 + n_) % n_;
+					RoleData.instance.screen.cursor = (RoleData.instance.screen.cursor - 1 + n_) % n_;
 					return;
 				}
-				if (GameCanvas.wasPressed(8192)) {
+				if (GameCanvas.isKeyPressed(8192)) {
 					GameCanvas.clearKeys();
 					// 播放光标音效
 					TextRenderer.playCursorSound();
-					int n_ = RoleData.instance.screen.isOnDialog ? BattleLetter.buyCancel.length
+					int n_ = RoleData.instance.screen.inDialog ? GameText.buyCancel.length
 							: ItemTable.shopItems.length;
-					if (RoleData.instance.screen.isOnDialog) {
+					if (RoleData.instance.screen.inDialog) {
 						RoleData.instance.screen.dialogCursor = (RoleData.instance.screen.dialogCursor + 1) % n_;
 						break;
 					}
-					RoleData.instance.screen.gameCursor = (RoleData.instance.screen.gameCursor + 1) % n_;
+					RoleData.instance.screen.cursor = (RoleData.instance.screen.cursor + 1) % n_;
 					return;
 				}
-				if (GameCanvas.wasPressed(16384)) {
+				if (GameCanvas.isKeyPressed(16384)) {
 					GameCanvas.clearKeys();
-					if (!RoleData.instance.screen.isOnDialog) {
+					if (!RoleData.instance.screen.inDialog) {
 						// Quantities cycle 0-9; the total is recomputed from scratch on every
 						// change.
-						RoleData.instance.screen.itemCounts[RoleData.instance.screen.gameCursor] =
-								(RoleData.instance.screen.itemCounts[RoleData.instance.screen.gameCursor] - 1 + 10) % 10;
+						RoleData.instance.screen.itemCounts[RoleData.instance.screen.cursor] =
+								(RoleData.instance.screen.itemCounts[RoleData.instance.screen.cursor] - 1 + 10) % 10;
 						RoleData.instance.screen.priceTotal = 0;
 						for (int i = 0; i < ItemTable.shopItems.length; i++) {
-							short[] itemData = ItemTable.getShopItemData(ItemTable.shopItems[i]);
+							short[] itemData = ItemTable.getStats(ItemTable.shopItems[i]);
 							RoleData.instance.screen.priceTotal += itemData[10] * RoleData.instance.screen.itemCounts[i];
 						}
 						return;
 					}
 					break;
 				}
-				if (GameCanvas.wasPressed(32768)) {
+				if (GameCanvas.isKeyPressed(32768)) {
 					GameCanvas.clearKeys();
-					if (!RoleData.instance.screen.isOnDialog) {
-						RoleData.instance.screen.itemCounts[RoleData.instance.screen.gameCursor] =
-								(RoleData.instance.screen.itemCounts[RoleData.instance.screen.gameCursor] + 1) % 10;
+					if (!RoleData.instance.screen.inDialog) {
+						RoleData.instance.screen.itemCounts[RoleData.instance.screen.cursor] =
+								(RoleData.instance.screen.itemCounts[RoleData.instance.screen.cursor] + 1) % 10;
 						RoleData.instance.screen.priceTotal = 0;
 						for (int i = 0; i < ItemTable.shopItems.length; i++) {
-							short[] itemData = ItemTable.getShopItemData(ItemTable.shopItems[i]);
+							short[] itemData = ItemTable.getStats(ItemTable.shopItems[i]);
 							RoleData.instance.screen.priceTotal += itemData[10] * RoleData.instance.screen.itemCounts[i];
 						}
 						return;
 					}
 					break;
 				}
-				if (GameCanvas.wasPressed(4259840)) {
+				if (GameCanvas.isKeyPressed(4259840)) {
 					GameCanvas.clearKeys();
 					// With a dialog open, pressing confirm buys only when dialogCursor is 0;
 					// either way the dialog closes and the total resets.
@@ -1263,46 +1263,46 @@ public final class BattleScreen {
 						return;
 					}
 					if (RoleData.instance.screen.priceTotal > SaveData.funds) {
-						if (RoleData.instance.screen.isOnDialog) {
+						if (RoleData.instance.screen.inDialog) {
 							RoleData.instance.screen.clearDialog();
 							return;
 						}
-						RoleData.instance.screen.showDialog((byte) 2, "银两不够！", BattleLetter.buyCancel);
+						RoleData.instance.screen.showDialog((byte) 2, "银两不够！", GameText.buyCancel);
 						return;
 					}
-					if (RoleData.instance.screen.isOnDialog) {
+					if (RoleData.instance.screen.inDialog) {
 						if (RoleData.instance.screen.dialogCursor == 0) {
 							// 成功购买
 							SaveData.funds -= RoleData.instance.screen.priceTotal;
-							RoleData.instance.screen.setCateName((byte) 3);
+							RoleData.instance.screen.saveCategory((byte) 3);
 						}
 						RoleData.instance.screen.clearDialog();
 						RoleData.instance.screen.priceTotal = 0;
 						return;
 					}
-					RoleData.instance.screen.showDialog((byte) 1, "您确认购买所选物品吗？", BattleLetter.buyCancel);
+					RoleData.instance.screen.showDialog((byte) 1, "您确认购买所选物品吗？", GameText.buyCancel);
 				}
 				break;
 			case 5: // 命令选择
-				if (RoleData.instance.screen.isOnDialog) {
-					if (GameCanvas.wasPressed(65536)) {
+				if (RoleData.instance.screen.inDialog) {
+					if (GameCanvas.isKeyPressed(65536)) {
 						GameCanvas.clearKeys();
 						RoleData.instance.screen.clearDialog();
 					}
 					return;
 				}
-				if (GameCanvas.wasPressed(16384)) {
+				if (GameCanvas.isKeyPressed(16384)) {
 					GameCanvas.clearKeys();
 					// Five commands, cycling with wraparound: skill, attack, ultimate, item, shop.
 					cursor_normal = (cursor_normal - 1 + 5) % 5;
 					return;
 				}
-				if (GameCanvas.wasPressed(32768)) {
+				if (GameCanvas.isKeyPressed(32768)) {
 					GameCanvas.clearKeys();
 					cursor_normal = (cursor_normal + 1) % 5;
 					return;
 				}
-				if (GameCanvas.wasPressed(65536)) {
+				if (GameCanvas.isKeyPressed(65536)) {
 					GameCanvas.clearKeys();
 					cursor_input = 0;
 					// -------------jump
@@ -1328,18 +1328,18 @@ public final class BattleScreen {
 							players[heroTurnIndex].direct = 3;
 							break;
 						}
-						RoleData.instance.screen.showDialog((byte) 2, "没有终极技能可用，请使用圣兽丸！", BattleLetter.buyCancel);
+						RoleData.instance.screen.showDialog((byte) 2, "没有终极技能可用，请使用圣兽丸！", GameText.buyCancel);
 						break;
 					case 3:
 						// ---------判断是否有物品
-						players[heroTurnIndex].hasItem = SaveData.items.size() > 0;
+						players[heroTurnIndex].hasItem = SaveData.entries.size() > 0;
 						setState((byte) 3);
 						break;
 					case 4:
 						// 商店
 						setState((byte) 4);
-						RoleData.instance.screen.enterState((byte) 3);
-						RoleData.instance.screen.setPanel(5);
+						RoleData.instance.screen.applyItemCounts2((byte) 3);
+						RoleData.instance.screen.resetScroll(5);
 						break;
 					}
 					return;
@@ -1347,14 +1347,14 @@ public final class BattleScreen {
 				break;
 			case 6:
 				// ------------------使用技能
-				if (RoleData.instance.screen.isOnDialog) {
-					if (GameCanvas.wasPressed(65536)) {
+				if (RoleData.instance.screen.inDialog) {
+					if (GameCanvas.isKeyPressed(65536)) {
 						GameCanvas.clearKeys();
 						RoleData.instance.screen.clearDialog();
 					}
 					return;
 				}
-				if (GameCanvas.wasPressed(4259840)) {
+				if (GameCanvas.isKeyPressed(4259840)) {
 					GameCanvas.clearKeys();
 					int skillIndex = getSkillId();
 					if (players[heroTurnIndex].mpNum < ItemTable.skillProperties[skillIndex][4] && mapIndex != 3) {
@@ -1366,13 +1366,13 @@ public final class BattleScreen {
 					players[heroTurnIndex].direct = 3;
 					return;
 				}
-				if (GameCanvas.wasPressed(8388608)) {
+				if (GameCanvas.isKeyPressed(8388608)) {
 					GameCanvas.clearKeys();
 					setState((byte) 0);
 					return;
 				}
 				// -------------选择目标
-				if (GameCanvas.wasPressed(4096)) {
+				if (GameCanvas.isKeyPressed(4096)) {
 					GameCanvas.clearKeys();
 					if (getSkillType() / 10 == 0) {
 						if (getSkillType() % 10 == 1) {
@@ -1391,7 +1391,7 @@ public final class BattleScreen {
 					}
 					break;
 				}
-				if (GameCanvas.wasPressed(8192)) {
+				if (GameCanvas.isKeyPressed(8192)) {
 					GameCanvas.clearKeys();
 					if (getSkillType() / 10 == 0) {
 						if (getSkillType() % 10 == 1) {
@@ -1412,7 +1412,7 @@ public final class BattleScreen {
 				break;
 			// ----------使用道具，选择角色
 			case 9:
-				if (GameCanvas.wasPressed(4259840)) {
+				if (GameCanvas.isKeyPressed(4259840)) {
 					GameCanvas.clearKeys();
 					players[heroTurnIndex].toWard = 0;
 					// For single-target items the chosen hero becomes heroTurnIndex, so useip
@@ -1422,22 +1422,22 @@ public final class BattleScreen {
 					}
 					useip();
 					// 如果数量已经为0，则删除
-					byte[] ip = (byte[]) SaveData.items.elementAt(skillCursor);
+					byte[] ip = (byte[]) SaveData.entries.elementAt(skillCursor);
 					// Count is decremented after useip; the element is removed at zero, but ip is
 					// still read afterwards for the effect id.
 					ip[1]--;
 					if (ip[1] <= 0)
-						SaveData.items.removeElementAt(skillCursor);
-					startEffect(ItemTable.itemProperties[ip[0]][3], -1, false, true);
+						SaveData.entries.removeElementAt(skillCursor);
+					startEffect(ItemTable.stats[ip[0]][3], -1, false, true);
 					cursor_normal = 1;
 					return;
 				}
-				if (GameCanvas.wasPressed(8388608)) {
+				if (GameCanvas.isKeyPressed(8388608)) {
 					GameCanvas.clearKeys();
 					setState((byte) 3);
 					return;
 				}
-				if (GameCanvas.wasPressed(4096)) {
+				if (GameCanvas.isKeyPressed(4096)) {
 					GameCanvas.clearKeys();
 					if (getItemData() == 1) {
 						cursor_input = (cursor_input - 1 + players.length) % players.length;
@@ -1449,7 +1449,7 @@ public final class BattleScreen {
 					}
 					break;
 				}
-				if (GameCanvas.wasPressed(8192)) {
+				if (GameCanvas.isKeyPressed(8192)) {
 					GameCanvas.clearKeys();
 					if (getItemData() == 1) {
 						cursor_input = (cursor_input + 1) % players.length;
@@ -1501,8 +1501,8 @@ public final class BattleScreen {
 		int frameW = IhdHero[0].getWidth();
 		int frameH = IhdHero[0].getHeight();
 		// Layout assumes three portraits 8 px apart, all the size of the first portrait.
-		int left = (GameCanvas.GW - frameW * 3 - 8 * 2) / 2;
-		int top = GameCanvas.GH - 78 + 10;
+		int left = (GameCanvas.canvasWidth - frameW * 3 - 8 * 2) / 2;
+		int top = GameCanvas.canvasHeight - 78 + 10;
 		for (int i = 0; i < heroNum; i++) {
 			// -------画头
 			g.setClip(0, 0, GW, GH);
@@ -1524,7 +1524,7 @@ public final class BattleScreen {
 			g.setClip(left, 0, players[i].hpNum * Ihs.getWidth() / MAXhp, GH);
 			g.drawImage(Ihs, left, by, 6);
 			g.setClip(0, 0, GW, GH);
-			RoleData.instance.screen.drawNum(g, "" + players[i].hpNum + "/" + MAXhp, left + Ihs.getWidth() / 2,
+			RoleData.instance.screen.drawNumberString(g, "" + players[i].hpNum + "/" + MAXhp, left + Ihs.getWidth() / 2,
 					by + Ihs.getHeight() / 2 + 5, 1);
 			// ----------mp
 			int MaxMp = calculateMp(roleIds[i], SaveData.roleAttributes[roleIds[i]][1]);
@@ -1535,7 +1535,7 @@ public final class BattleScreen {
 			g.setClip(left, 0, players[i].mpNum * Hlimage.getWidth() / MaxMp, GH);
 			g.drawImage(Hlimage, left, by, 6);
 			g.setClip(0, 0, GW, GH);
-			RoleData.instance.screen.drawNum(g, "" + players[i].mpNum + "/" + MaxMp, left + Ihs.getWidth() / 2,
+			RoleData.instance.screen.drawNumberString(g, "" + players[i].mpNum + "/" + MaxMp, left + Ihs.getWidth() / 2,
 					by + Ihs.getHeight() / 2 + 5, 1);
 			left += frameW + 8;
 		}
@@ -1546,7 +1546,7 @@ public final class BattleScreen {
 	public final int getSkillType() {
 		int skillIndex = Integer
 				.parseInt(SaveData.roleSkill[players[heroTurnIndex].roleId].elementAt(skillCursor).toString());
-		return ItemTable.getSkillData(skillIndex)[2];
+		return ItemTable.skillProperties[skillIndex][2];
 	}
 
 	public final int getSkillId() {
@@ -1556,8 +1556,8 @@ public final class BattleScreen {
 	}
 
 	private int getItemData() {
-		byte[] ip = (byte[]) SaveData.items.elementAt(skillCursor);
-		int id_index = ItemTable.itemProperties[ip[0]][3];
+		byte[] ip = (byte[]) SaveData.entries.elementAt(skillCursor);
+		int id_index = ItemTable.stats[ip[0]][3];
 		System.out.println("sid========" + id_index);
 		int data = ItemTable.skillProperties[id_index][2];
 		System.out.println("data=====" + data);
@@ -1566,8 +1566,8 @@ public final class BattleScreen {
 	}
 
 	private int getItemKind() {
-		byte[] ip = (byte[]) SaveData.items.elementAt(skillCursor);
-		itemKind = ItemTable.itemProperties[ip[0]][1];
+		byte[] ip = (byte[]) SaveData.entries.elementAt(skillCursor);
+		itemKind = ItemTable.stats[ip[0]][1];
 		return itemKind;
 	}
 
@@ -1617,9 +1617,9 @@ public final class BattleScreen {
 					mort = ItemTable.skillWord[id];
 				} else {
 					byte[] ip = (byte[]) v.elementAt(index);
-					mort = ItemTable.itemWord[ip[0]];
+					mort = ItemTable.itemNames[ip[0]];
 					if (index == skillCursor) {
-						RoleData.instance.screen.drawPrice(g, GW >> 1, GH - 78 - 18, ip[1]);
+						RoleData.instance.screen.drawPriceTag(g, GW >> 1, GH - 78 - 18, ip[1]);
 					}
 				}
 				g.setColor(index == skillCursor ? 0xffffff : 0x5d0005);
@@ -1700,7 +1700,7 @@ public final class BattleScreen {
 		// chosen by dir. The source image is dropped after slicing, so the check relies on
 		// numberFrames.
 		if (numberImage == null && numberFrames == null) {
-			numberImage = Tools.loadImage("number");
+			numberImage = ImageCache.get("number");
 			numberW = numberImage.getWidth() / 12;
 			numberH = numberImage.getHeight();
 			numberFrames = new Image[12];
@@ -1783,10 +1783,10 @@ public final class BattleScreen {
 		// Attack grows with (lv-1)*8 percent; level 5 adds 5*132/100 = 6 to base. Equipment slots
 		// of -1 are empty.
 		int total = lv * ((lv - 1 << 3) + 100) / 100 + base;
-		for (int i = 0; i < SaveData.equipment[id].length; i++) {
+		for (int i = 0; i < SaveData.roleSlots[id].length; i++) {
 			byte equip;
-			if ((equip = SaveData.equipment[id][i]) != -1) {
-				total += ItemTable.itemProperties[equip][6];
+			if ((equip = SaveData.roleSlots[id][i]) != -1) {
+				total += ItemTable.stats[equip][6];
 			}
 		}
 		return total;
@@ -1811,10 +1811,10 @@ public final class BattleScreen {
 		int unused = 0;
 		// Level 3 gives 3*13 = 39 plus base and equipment.
 		int total = lv * (lv + 10) + base;
-		for (int i = 0; i < SaveData.equipment[id].length; i++) {
+		for (int i = 0; i < SaveData.roleSlots[id].length; i++) {
 			byte equip;
-			if ((equip = SaveData.equipment[id][i]) != -1) {
-				total += ItemTable.itemProperties[equip][4];
+			if ((equip = SaveData.roleSlots[id][i]) != -1) {
+				total += ItemTable.stats[equip][4];
 			}
 		}
 		return total;
@@ -1839,10 +1839,10 @@ public final class BattleScreen {
 		int unused = 0;
 		// Level 10 gives 10*3*30/10 = 90 plus base.
 		int total = lv * 3 * (lv + 20) / 10 + base;
-		for (int i = 0; i < SaveData.equipment[id].length; i++) {
+		for (int i = 0; i < SaveData.roleSlots[id].length; i++) {
 			byte equip;
-			if ((equip = SaveData.equipment[id][i]) != -1) {
-				total += ItemTable.itemProperties[equip][5];
+			if ((equip = SaveData.roleSlots[id][i]) != -1) {
+				total += ItemTable.stats[equip][5];
 			}
 		}
 		return total;
@@ -1865,10 +1865,10 @@ public final class BattleScreen {
 			break;
 		}
 		int total = lv + base;
-		for (int i = 0; i < SaveData.equipment[id].length; i++) {
+		for (int i = 0; i < SaveData.roleSlots[id].length; i++) {
 			byte equip;
-			if ((equip = SaveData.equipment[id][i]) != -1) {
-				total += ItemTable.itemProperties[equip][7];
+			if ((equip = SaveData.roleSlots[id][i]) != -1) {
+				total += ItemTable.stats[equip][7];
 			}
 		}
 		return total;

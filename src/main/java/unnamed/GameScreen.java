@@ -427,7 +427,7 @@ public final class GameScreen {
 					GameCanvas.clearKeys();
 					int count = 0;
 					// With no skills, the cursor is left unchanged.
-					if ((count = SaveData.roleSkills[selectedCharIndex].size()) > 0) {
+					if ((count = SaveData.roleSkill[selectedCharIndex].size()) > 0) {
 						game.gameScreen.cursor = (game.gameScreen.cursor - 1 + count) % count;
 					}
 					TextRenderer.reset();
@@ -436,7 +436,7 @@ public final class GameScreen {
 				if (GameCanvas.isKeyPressed(8192)) {
 					GameCanvas.clearKeys();
 					int count = 0;
-					if ((count = SaveData.roleSkills[selectedCharIndex].size()) > 0) {
+					if ((count = SaveData.roleSkill[selectedCharIndex].size()) > 0) {
 						game.gameScreen.cursor = (game.gameScreen.cursor + 1) % count;
 					}
 					TextRenderer.reset();
@@ -657,7 +657,7 @@ public final class GameScreen {
 							case 2: // '\002'
 								if (cursor == 0) {
 									inDialog = true;
-									showDialog((byte) 0, null, GameText.soundChoices);
+									showDialog((byte) 0, null, GameText.onOff);
 									break;
 								}
 								inDialog = true;
@@ -949,7 +949,7 @@ public final class GameScreen {
 							byte[] entry = (byte[]) SaveData.entries.elementAt(cursor);
 							if (ItemTable.stats[entry[0]][4] > 0) {
 								int current = SaveData.roleAttributes[targetChar][2];
-								int max = BattleScreen.calcMaxMp(targetChar, SaveData.roleAttributes[targetChar][1]);
+								int max = BattleScreen.calculateHp(targetChar, SaveData.roleAttributes[targetChar][1]);
 								if (current < max) {
 									int restored;
 									// Restores a percentage of the maximum and caps it at the
@@ -978,7 +978,7 @@ public final class GameScreen {
 								return;
 							}
 							int current = SaveData.roleAttributes[targetChar][3];
-							int maxAttack = BattleScreen.calcAttack(targetChar, SaveData.roleAttributes[targetChar][1]);
+							int maxAttack = BattleScreen.calculateMp(targetChar, SaveData.roleAttributes[targetChar][1]);
 							if (current >= maxAttack) {
 								showDialog((byte) 2, "\u72b6\u6001\u5df2\u6ee1\uff01", null);
 								return;
@@ -1368,12 +1368,12 @@ public final class GameScreen {
 				if (splashSprite == null) {
 					System.out.println(11111111);
 					splashSprite = new Sprite("laohuji.bin", "laohuji.png");
-					splashSprite.setLooping(true);
+					splashSprite.setLoop(true);
 				}
 				else {
 					int cx = GameCanvas.canvasWidth >> 1;
 					int cy = GameCanvas.canvasHeight >> 1;
-					Sprite.drawSprite(gfx, splashSprite, cx, cy, 0);
+					Sprite.draw(gfx, splashSprite, cx, cy, 0);
 				}
 				// The splash sprite is created on the first frame and drawn from the next. When it
 				// finishes, the menu opens.
@@ -1436,7 +1436,7 @@ public final class GameScreen {
 				return;
 
 			case 22: // '\026'
-				game.gameScreen.drawSelectList(gfx, SaveData.roleSkills[selectedCharIndex]);
+				game.gameScreen.drawSelectList(gfx, SaveData.roleSkill[selectedCharIndex]);
 				return;
 
 			case 23: // '\027'
@@ -1556,11 +1556,11 @@ public final class GameScreen {
 				}
 				if (menuSprite == null) {
 					menuSprite = new Sprite("menu.bin", "menu.png");
-					menuSprite.setLooping(true);
+					menuSprite.setLoop(true);
 				}
 				if (backgroundSprite == null) {
 					backgroundSprite = new Sprite("bg.bin", "bg.png");
-					backgroundSprite.setLooping(true);
+					backgroundSprite.setLoop(true);
 				}
 				if (avatarSprites == null) {
 					avatarSprites = new Sprite[4];
@@ -1570,10 +1570,10 @@ public final class GameScreen {
 				}
 				fillBackground(gfx, 0, 0, screenHeight);
 				gfx.setClip(0, 0, screenWidth, screenHeight);
-				Sprite.drawSprite(gfx, backgroundSprite, screenWidth / 2, screenHeight / 2, 0);
+				Sprite.draw(gfx, backgroundSprite, screenWidth / 2, screenHeight / 2, 0);
 				gfx.drawImage(wolfImage, 0, screenHeight - wolfImage.getHeight(), 0);
 				gfx.drawImage(gameTitleImage, GameCanvas.canvasWidth >> 1, 160, 17);
-				Sprite.drawSprite(gfx, menuSprite, screenWidth / 2, 280, cursor);
+				Sprite.draw(gfx, menuSprite, screenWidth / 2, 280, cursor);
 				return;
 		}
 	}
@@ -1847,11 +1847,11 @@ public final class GameScreen {
 		}
 		if (leftArrowSprite == null) {
 			leftArrowSprite = new Sprite("l_arrow.bin", "l_arrow.png");
-			leftArrowSprite.setLooping(true);
+			leftArrowSprite.setLoop(true);
 		}
 		if (rightArrowSprite == null) {
 			rightArrowSprite = new Sprite("r_arrow.bin", "r_arrow.png");
-			rightArrowSprite.setLooping(true);
+			rightArrowSprite.setLoop(true);
 		}
 	}
 
@@ -1902,15 +1902,15 @@ public final class GameScreen {
 			// Rows 0..2 show current/limit; the other rows show only the value.
 			switch (row) {
 				case 0: // '\0'
-					drawNumberString(gfx, (new StringBuffer()).append("").append(SaveData.roleAttributes[selectedCharIndex][row + 2]).append("/").append(BattleScreen.calcMaxMp(selectedCharIndex, SaveData.roleAttributes[selectedCharIndex][1])).toString(), x + 45 + 68, rowY + 10, 1);
+					drawNumberString(gfx, (new StringBuffer()).append("").append(SaveData.roleAttributes[selectedCharIndex][row + 2]).append("/").append(BattleScreen.calculateHp(selectedCharIndex, SaveData.roleAttributes[selectedCharIndex][1])).toString(), x + 45 + 68, rowY + 10, 1);
 					break;
 
 				case 1: // '\001'
-					drawNumberString(gfx, (new StringBuffer()).append("").append(SaveData.roleAttributes[selectedCharIndex][row + 2]).append("/").append(BattleScreen.calcAttack(selectedCharIndex, SaveData.roleAttributes[selectedCharIndex][1])).toString(), x + 45 + 68, rowY + 10, 1);
+					drawNumberString(gfx, (new StringBuffer()).append("").append(SaveData.roleAttributes[selectedCharIndex][row + 2]).append("/").append(BattleScreen.calculateMp(selectedCharIndex, SaveData.roleAttributes[selectedCharIndex][1])).toString(), x + 45 + 68, rowY + 10, 1);
 					break;
 
 				case 2: // '\002'
-					drawNumberString(gfx, (new StringBuffer()).append("").append(SaveData.roleAttributes[selectedCharIndex][row + 2]).append("/").append(BattleScreen.expRequired(SaveData.roleAttributes[selectedCharIndex][1] + 1)).toString(), x + 45 + 68, rowY + 10, 1);
+					drawNumberString(gfx, (new StringBuffer()).append("").append(SaveData.roleAttributes[selectedCharIndex][row + 2]).append("/").append(BattleScreen.expForLevel(SaveData.roleAttributes[selectedCharIndex][1] + 1)).toString(), x + 45 + 68, rowY + 10, 1);
 					break;
 
 				default:
@@ -1946,8 +1946,8 @@ public final class GameScreen {
 		}
 
 		if (game.partyList.size() > 1) {
-			Sprite.drawSprite(gfx, leftArrowSprite, 5, screenHeight >> 1, 0);
-			Sprite.drawSprite(gfx, rightArrowSprite, screenWidth - 5, screenHeight >> 1, 0);
+			Sprite.draw(gfx, leftArrowSprite, 5, screenHeight >> 1, 0);
+			Sprite.draw(gfx, rightArrowSprite, screenWidth - 5, screenHeight >> 1, 0);
 		}
 		drawConfirmCancel(gfx, false, true);
 	}
@@ -2000,8 +2000,8 @@ public final class GameScreen {
 		int slotX = screenWidth - startX - 90;
 		int slotY = screenHeight - 253 - 20;
 		if (game.partyList.size() > 1) {
-			Sprite.drawSprite(gfx, leftArrowSprite, 5, screenHeight >> 1, 0);
-			Sprite.drawSprite(gfx, rightArrowSprite, screenWidth - 5, screenHeight >> 1, 0);
+			Sprite.draw(gfx, leftArrowSprite, 5, screenHeight >> 1, 0);
+			Sprite.draw(gfx, rightArrowSprite, screenWidth - 5, screenHeight >> 1, 0);
 		}
 		for (int row = 0; row < 2; row++) {
 			drawFrame(gfx, 6094853, slotX + 22, slotY + 10, 45, 20, 2);
@@ -2133,7 +2133,7 @@ public final class GameScreen {
 			}
 			gfx.setFont(font);
 			gfx.setColor(row + scrollOffset == cursor ? 0xffffff : 6094853);
-			String skillName = ItemTable.skillNames[Byte.parseByte(list.elementAt(scrollOffset + row).toString())];
+			String skillName = ItemTable.skillWord[Byte.parseByte(list.elementAt(scrollOffset + row).toString())];
 			gfx.drawString(skillName, screenWidth - font.stringWidth(skillName) >> 1, rowY + 3, 0);
 			rowY += rowHeight + 3;
 		}
@@ -2144,14 +2144,14 @@ public final class GameScreen {
 		drawFrame(gfx, 7182756, startX - 2 + (tableWidth + 4) / 2, descriptionY + 23, tableWidth + 4, 46, 0);
 		if (list.size() > 0) {
 			gfx.setClip(startX, descriptionY + 5, tableWidth, 36);
-			TextRenderer.drawText(gfx, ItemTable.itemDescriptions[Byte.parseByte(list.elementAt(cursor).toString())], font, 0xff00);
+			TextRenderer.drawText(gfx, ItemTable.skillInfo[Byte.parseByte(list.elementAt(cursor).toString())], font, 0xff00);
 			gfx.setClip(0, 0, screenWidth, screenHeight);
 		}
 		int listX = screenWidth - startX - 90;
 		int startY2 = screenHeight - 253 - 20;
 		if (game.partyList.size() > 1) {
-			Sprite.drawSprite(gfx, leftArrowSprite, 5, screenHeight >> 1, 0);
-			Sprite.drawSprite(gfx, rightArrowSprite, screenWidth - 5, screenHeight >> 1, 0);
+			Sprite.draw(gfx, leftArrowSprite, 5, screenHeight >> 1, 0);
+			Sprite.draw(gfx, rightArrowSprite, screenWidth - 5, screenHeight >> 1, 0);
 		}
 		for (int row = 0; row < 2; row++) {
 			drawFrame(gfx, 6094853, listX + 22, startY2 + 10, 45, 20, 2);
@@ -2454,11 +2454,11 @@ public final class GameScreen {
 				break;
 
 			case 3:
-				ownedCounts = new byte[ItemTable.accessoryIds.length];
-				for (int i = 0; i < ItemTable.accessoryIds.length; i++) {
+				ownedCounts = new byte[ItemTable.shopItems.length];
+				for (int i = 0; i < ItemTable.shopItems.length; i++) {
 					for (int j = 0; j < SaveData.entries.size(); j++) {
 						byte item[] = (byte[])SaveData.entries.elementAt(j);
-						if (ItemTable.accessoryIds[i] == item[0]) {
+						if (ItemTable.shopItems[i] == item[0]) {
 							ownedCounts[i] = item[1];
 							break;
 						}
@@ -2574,25 +2574,25 @@ public final class GameScreen {
 
 			case 3:
 				entrySize = SaveData.entries.size();
-				for (int i = 0; i < ItemTable.accessoryIds.length; i++) {
+				for (int i = 0; i < ItemTable.shopItems.length; i++) {
 					if (itemCounts[i] <= 0) {
 						continue;
 					}
 					if (entrySize == 0) {
 						SaveData.entries.addElement(new byte[] {
-							(byte)ItemTable.accessoryIds[i], (byte)itemCounts[i]
+							(byte)ItemTable.shopItems[i], (byte)itemCounts[i]
 						});
 						continue;
 					}
 					for (int e = 0; e < entrySize; e++) {
 						item = (byte[])SaveData.entries.elementAt(e);
-						if (item[0] == ItemTable.accessoryIds[i]) {
+						if (item[0] == ItemTable.shopItems[i]) {
 							item[1] += itemCounts[i];
 							break;
 						}
 						if (e == entrySize - 1) {
 							SaveData.entries.addElement(new byte[] {
-								(byte)ItemTable.accessoryIds[i], (byte)itemCounts[i]
+								(byte)ItemTable.shopItems[i], (byte)itemCounts[i]
 							});
 						}
 					}
@@ -2643,13 +2643,13 @@ public final class GameScreen {
 				});
 			}
 			if (oldSkill != -1) {
-				SaveData.roleSkills[roleId].removeElement(new Byte((byte)oldSkill));
+				SaveData.roleSkill[roleId].removeElement(new Byte((byte)oldSkill));
 			}
 			applyStatBonus(roleId, unequipItem, 1);
 		}
 		SaveData.roleSlots[roleId][contentLen] = equipItem[0];
 		if (newSkill != -1) {
-			SaveData.roleSkills[roleId].addElement(new Byte((byte)newSkill));
+			SaveData.roleSkill[roleId].addElement(new Byte((byte)newSkill));
 		}
 		applyStatBonus(roleId, equipItem[0], 0);
 	}
@@ -2713,7 +2713,7 @@ public final class GameScreen {
 			});
 		}
 		short unequipSkill = unequipItem != -1 ? ItemTable.stats[unequipItem][3] : (short) -1;
-		SaveData.roleSkills[roleId].removeElement(new Byte((byte)unequipSkill));
+		SaveData.roleSkill[roleId].removeElement(new Byte((byte)unequipSkill));
 		applyStatBonus(roleId, unequipItem, 1);
 		SaveData.roleSlots[roleId][charId] = -1;
 	}
@@ -2867,7 +2867,7 @@ public final class GameScreen {
 		}
 		int charIdx = Integer.parseInt(game.partyList.elementAt(purchaseCursor).toString());
 		game.roleData.loadRole(charIdx);
-		Sprite.drawSprite(gfx, game.roleData.roleSprites[charIdx], 40, 145, 1);
+		Sprite.draw(gfx, game.roleData.roleSprites[charIdx], 40, 145, 1);
 		if (mode == 0) {
 			int dy = 110;
 			for (int i = 0; i < 2; i++) {
@@ -2875,11 +2875,11 @@ public final class GameScreen {
 				int max;
 				if (i == 0) {
 					current = SaveData.roleAttributes[charIdx][2];
-					max = BattleScreen.calcMaxMp(charIdx, SaveData.roleAttributes[charIdx][1]);
+					max = BattleScreen.calculateHp(charIdx, SaveData.roleAttributes[charIdx][1]);
 				}
 				else {
 					current = SaveData.roleAttributes[charIdx][3];
-					max = BattleScreen.calcAttack(charIdx, SaveData.roleAttributes[charIdx][1]);
+					max = BattleScreen.calculateMp(charIdx, SaveData.roleAttributes[charIdx][1]);
 				}
 				gfx.setColor(0xffffff);
 				gfx.fillRect(70, dy, 80, 5);
@@ -2963,7 +2963,7 @@ public final class GameScreen {
 				drawFrame(gfx, -1, startX + tableWidth / 2, 55 + i * (rowSpacing + 4) + 2 + rowSpacing / 2, tableWidth, rowSpacing, 2);
 				if (i == cursor) {
 					fillRectColor(gfx, 1143653, startX + 10, 55 + i * (rowSpacing + 4) + 5, tableWidth - 20, rowSpacing - 10);
-					Sprite.drawSprite(gfx, game.roleData.roleSprites[0], startX + 20, 55 + (i * (rowSpacing + 4) + 10) + 40, 1);
+					Sprite.draw(gfx, game.roleData.roleSprites[0], startX + 20, 55 + (i * (rowSpacing + 4) + 10) + 40, 1);
 				}
 				gfx.setColor(0xffffff);
 				gfx.setFont(font);
@@ -2999,7 +2999,7 @@ public final class GameScreen {
 			drawFrame(gfx, -1, startX + tableWidth / 2, startY + rowHeight / 2, tableWidth, rowHeight, 2);
 			if (row == cursor) {
 				fillRectColor(gfx, 1143653, startX + 10, startY + 10, tableWidth - 20, rowHeight - 20);
-				Sprite.drawSprite(gfx, game.roleData.roleSprites[0], startX + 20, startY + 40, 1);
+				Sprite.draw(gfx, game.roleData.roleSprites[0], startX + 20, startY + 40, 1);
 				gfx.setColor(0);
 			}
 			gfx.setFont(font);

@@ -1,70 +1,73 @@
 package unnamed;
 
 public final class Hero {
-	BattleScreen game = null;
-	public int state = 0;
-    public int phase = 0;
-	int heroIndex = 0;
-	int attackStat = 0;
-	int defenseStat = 0;
-	public boolean stateDone = false;
-	public int portraitY = 0;
+	BattleScreen battleSystem = null;
+	public int ox = 0;
+    public int direct = 0;
+	int roleId = 0;
+	int hpNum = 0;
+	int mpNum = 0;
+	public boolean isDead = false;
+	public int bestSkill = 0;
     int index = 0;
-    int posX = 0;
-    int posY = 0;
-    int frameWidth = 0;
-    int frameHeight = 0;
-    int startX = 0;
-    int startY = 0;
-	Sprite sprite = null;
+    int HpX = 0;
+    int HpY = 0;
+    int attW = 0;
+    int attackH = 0;
+    int firstX = 0;
+    int firstY = 0;
+    /** Where the hero stops to strike. */
+    int cusorX = 0;
+    int cusorY = 0;
+	Sprite spr = null;
     public boolean moving = false;
-    public boolean hit = false;
-    int cooldown = 0;
+    public boolean hasItem = false;
+    /** The turn gauge: the hero acts when it reaches 150. */
+    int toWard = 0;
     int pauseTicks = 0;
-    boolean active = false;
+    boolean canSwing = false;
 
-    public Hero(BattleScreen game, int heroIndex, int x, int y) {
+    public Hero(BattleScreen battleSystem, int roleId, int x, int y) {
         int[] frameOrder = new int[]{0, 1, 2, 3, 4};
         int[] actionOrder = new int[]{11, 10, 1, 0, 11};
         this.moving = false;
-        this.hit = false;
-        this.cooldown = 0;
+        this.hasItem = false;
+        this.toWard = 0;
         this.pauseTicks = 0;
-        this.active = false;
-        this.game = game;
-        this.heroIndex = heroIndex;
-        this.posX = x;
-        this.startX = x;
-        this.posY = y;
-        this.startY = y;
-        int type = heroIndex;
+        this.canSwing = false;
+        this.battleSystem = battleSystem;
+        this.roleId = roleId;
+        this.HpX = x;
+        this.firstX = x;
+        this.HpY = y;
+        this.firstY = y;
+        int type = roleId;
         Hero self = this;
-        if (this.sprite == null) {
+        if (this.spr == null) {
             // Sprite files are chosen by hero index, so index 2 loads "zhujue2.bin" and
             // "zhujue2.png"; a missing file for an index fails here.
-            self.sprite = new Sprite(new StringBuffer().append("zhujue").append(type).append(".bin").toString(), new StringBuffer().append("zhujue").append(type).append(".png").toString());
-            this.sprite.setActive(true);
-            self.frameWidth = this.sprite.getFrameWidth(0);
-            self.frameHeight = this.sprite.getFrameHeight(0);
+            self.spr = new Sprite(new StringBuffer().append("zhujue").append(type).append(".bin").toString(), new StringBuffer().append("zhujue").append(type).append(".png").toString());
+            this.spr.setActive(true);
+            self.attW = this.spr.getFrameWidth(0);
+            self.attackH = this.spr.getFrameHeight(0);
         }
 
-        // roleAttributes must have a row for every heroIndex; columns 2 and 3 hold attack and
-        // defense.
-        self.attackStat = SaveData.roleAttributes[type][2];
-        self.defenseStat = SaveData.roleAttributes[type][3];
-        // Only indices 0 to 3 get a portrait row (50 to 53); any other index keeps portraitY at 0.
+        // roleAttributes must have a row for every roleId; columns 2 and 3 hold HP and MP.
+        self.hpNum = SaveData.roleAttributes[type][2];
+        self.mpNum = SaveData.roleAttributes[type][3];
+        // Only indices 0 to 3 get an ultimate skill (50 to 53); any other index keeps bestSkill at 0.
         switch(type) {
             case 0:
-                this.portraitY = 50;
+                this.bestSkill = 50;
                 return;
             case 1:
-                this.portraitY = 51;
+                this.bestSkill = 51;
                 return;
             case 2:
-                this.portraitY = 52;
+                this.bestSkill = 52;
                 return;
             case 3:
-                this.portraitY = 53;
+                this.bestSkill = 53;
                 return;
             default:
                 return;
@@ -75,42 +78,42 @@ public final class Hero {
      * Called every tick while an action plays; the phase change and follow-up run only once the
      * animation has finished.
      */
-    public final void updateAction(int action, int phase) {
-        this.sprite.playAction(action);
-        if(this.sprite.finished) {
-            this.sprite.resetAnimation();
-            this.phase = phase;
-            switch(phase) {
+    public final void changeto(int action, int direct) {
+        this.spr.playAction(action);
+        if(this.spr.finished) {
+            this.spr.reset();
+            this.direct = direct;
+            switch(direct) {
                 // Phase 0 ends the hero's turn: damage is applied, every battle flag is cleared,
                 // and the battle moves to mode 5.
                 case 0:
-                    this.game.applyDamage(1);
-                    this.active = false;
-                    this.game.showDamage = false;
-                    this.game.usingSkill = false;
-                    this.game.actionInProgress = false;
-                    this.setState(0);
-                    this.game.setMode((byte)5);
+                    this.battleSystem.applyDamage(1);
+                    this.canSwing = false;
+                    this.battleSystem.showHp = false;
+                    this.battleSystem.isPlayAni = false;
+                    this.battleSystem.canSwing = false;
+                    this.setOx(0);
+                    this.battleSystem.setState((byte)5);
                     return;
                 default:
             }
         }
     }
 
-    public final void setPosition(int x, int y) {
-        this.posX = x;
-        this.posY = y;
+    public final void moveTo(int x, int y) {
+        this.HpX = x;
+        this.HpY = y;
     }
 
     /**
-     * Only state 4 marks the state as done; every other state clears the flag.
+     * Only state 4 marks the hero dead; every other state clears the flag.
      */
-    public final void setState(int state) {
-        this.state = state;
-        if(state == 4) {
-            this.stateDone = true;
+    public final void setOx(int ox) {
+        this.ox = ox;
+        if(ox == 4) {
+            this.isDead = true;
         } else {
-            this.stateDone = false;
+            this.isDead = false;
         }
     }
 }

@@ -24,7 +24,7 @@ public final class SaveData {
    public static int[][] roleAttributes = null;
    public static byte[][] roleSlots = null;
    public static Vector[][] roleItems = null;
-   public static Vector[] roleSkills = null;
+   public static Vector[] roleSkill = null;
    public static Vector entries = null;
    public static Vector[] eventQueues = null;
    /**
@@ -105,29 +105,29 @@ public final class SaveData {
            // Throws if a flag is outside the role range.
            roleAttributes[unlockFlags[i]][0] = 1;
        }
-       RoleData.roleInfo.unlockedRoles = new Vector();
+       RoleData.instance.unlockedRoles = new Vector();
        System.out.println(new StringBuffer().append("rms_role_attributes         ").append(roleAttributes.length).toString());
        for (i = 0; i < roleAttributes.length; ++i) {
            if (roleAttributes[i][0] != 1) continue;
-           RoleData.roleInfo.unlockedRoles.addElement(new Byte((byte)i));
+           RoleData.instance.unlockedRoles.addElement(new Byte((byte)i));
        }
        System.out.println("bbbG");
    }
 
    /**
-    * Sets role 0 to level 30 with derived stats and three starting skills; roleSkills must already
+    * Sets role 0 to level 30 with derived stats and three starting skills; roleSkill must already
     * exist.
     */
    public static void initRoleStats() {
 		roleAttributes[0][1] = 30;
-		roleAttributes[0][2] = BattleScreen.calcMaxMp(0, 30);
-		roleAttributes[0][3] = BattleScreen.calcAttack(0, 30);
-		roleAttributes[0][5] = BattleScreen.calcMaxHp(0, 30);
-		roleAttributes[0][6] = BattleScreen.calcDefense(0, 30);
+		roleAttributes[0][2] = BattleScreen.calculateHp(0, 30);
+		roleAttributes[0][3] = BattleScreen.calculateMp(0, 30);
+		roleAttributes[0][5] = BattleScreen.calculateAttack(0, 30);
+		roleAttributes[0][6] = BattleScreen.calculateDefense(0, 30);
 		System.out.println("init"+ roleAttributes[0][6]);
-		roleSkills[0].addElement(new Byte((byte) 2));
-		roleSkills[0].addElement(new Byte((byte) 7));
-		roleSkills[0].addElement(new Byte((byte) 12));
+		roleSkill[0].addElement(new Byte((byte) 2));
+		roleSkill[0].addElement(new Byte((byte) 7));
+		roleSkill[0].addElement(new Byte((byte) 12));
 	}
 
    /**
@@ -174,34 +174,34 @@ public final class SaveData {
          }
       }
 
-      roleSkills = new Vector[4];
+      roleSkill = new Vector[4];
 
-      for(i = 0; i < roleSkills.length; ++i) {
-         roleSkills[i] = new Vector();
+      for(i = 0; i < roleSkill.length; ++i) {
+         roleSkill[i] = new Vector();
       }
       System.out.println("role1");
       roleAttributes[1][1] = 3;
-		roleAttributes[1][2] = BattleScreen.calcMaxMp(1, 3);
-		roleAttributes[1][3] = BattleScreen.calcAttack(1, 3);
-		roleAttributes[1][5] = BattleScreen.calcMaxHp(1, 3);
-		roleAttributes[1][6] = BattleScreen.calcAttack(1, 3);
-		roleSkills[1].addElement(new Byte((byte) 15));
+		roleAttributes[1][2] = BattleScreen.calculateHp(1, 3);
+		roleAttributes[1][3] = BattleScreen.calculateMp(1, 3);
+		roleAttributes[1][5] = BattleScreen.calculateAttack(1, 3);
+		roleAttributes[1][6] = BattleScreen.calculateMp(1, 3);
+		roleSkill[1].addElement(new Byte((byte) 15));
 
 		roleAttributes[2][1] = 8;
-		roleAttributes[2][2] = BattleScreen.calcMaxMp(2, 8);
-		roleAttributes[2][3] = BattleScreen.calcAttack(2, 8);
-		roleAttributes[2][5] = BattleScreen.calcMaxHp(2, 8);
-		roleAttributes[2][6] = BattleScreen.calcAttack(2, 8);
-		roleSkills[2].addElement(new Byte((byte) 25));
+		roleAttributes[2][2] = BattleScreen.calculateHp(2, 8);
+		roleAttributes[2][3] = BattleScreen.calculateMp(2, 8);
+		roleAttributes[2][5] = BattleScreen.calculateAttack(2, 8);
+		roleAttributes[2][6] = BattleScreen.calculateMp(2, 8);
+		roleSkill[2].addElement(new Byte((byte) 25));
 
 		roleAttributes[3][1] = 15;
-		roleAttributes[3][2] = BattleScreen.calcMaxMp(3, 15);
-		roleAttributes[3][3] = BattleScreen.calcAttack(3, 15);
-		roleAttributes[3][5] = BattleScreen.calcMaxHp(3, 8);
-		roleAttributes[3][6] = BattleScreen.calcAttack(3, 8);
-		roleSkills[3].addElement(new Byte((byte) 36));
-		roleSkills[3].addElement(new Byte((byte) 41));
-		roleSkills[3].addElement(new Byte((byte) 46));
+		roleAttributes[3][2] = BattleScreen.calculateHp(3, 15);
+		roleAttributes[3][3] = BattleScreen.calculateMp(3, 15);
+		roleAttributes[3][5] = BattleScreen.calculateAttack(3, 8);
+		roleAttributes[3][6] = BattleScreen.calculateMp(3, 8);
+		roleSkill[3].addElement(new Byte((byte) 36));
+		roleSkill[3].addElement(new Byte((byte) 41));
+		roleSkill[3].addElement(new Byte((byte) 46));
 
       entries = new Vector();
 
@@ -274,14 +274,14 @@ public final class SaveData {
             }
          }
 
-         out.writeShort(roleSkills.length);
+         out.writeShort(roleSkill.length);
 
-         for(i = 0; i < roleSkills.length; ++i) {
-            out.writeShort(roleSkills[i].size());
+         for(i = 0; i < roleSkill.length; ++i) {
+            out.writeShort(roleSkill[i].size());
 
-            for(j = 0; j < roleSkills[i].size(); ++j) {
+            for(j = 0; j < roleSkill[i].size(); ++j) {
                // Skills are stored as Byte objects, so parsing their text yields the same byte.
-               out.writeByte(Byte.parseByte(roleSkills[i].elementAt(j).toString()));
+               out.writeByte(Byte.parseByte(roleSkill[i].elementAt(j).toString()));
             }
          }
 
@@ -389,14 +389,14 @@ public final class SaveData {
             }
          }
 
-         roleSkills = new Vector[in.readShort()];
+         roleSkill = new Vector[in.readShort()];
 
-         for(i = 0; i < roleSkills.length; ++i) {
+         for(i = 0; i < roleSkill.length; ++i) {
             count = in.readShort();
-            roleSkills[i] = new Vector();
+            roleSkill[i] = new Vector();
 
             for(j = 0; j < count; ++j) {
-               roleSkills[i].addElement(new Byte(in.readByte()));
+               roleSkill[i].addElement(new Byte(in.readByte()));
             }
          }
 
