@@ -847,10 +847,8 @@ public final class BattleScreen {
 				SaveData.roleAttributes[roleIds[i]][2] = players[i].hpNum;
 				SaveData.roleAttributes[roleIds[i]][3] = players[i].mpNum;
 			}
-			// Funds increase once per hero inside the loop, so the amount added is f_getexp times
-			// the party size while the dialog shows it once.
-			SaveData.funds += f_getexp;
 		}
+		SaveData.funds += f_getexp;
 		dialog.append("获得金钱" + f_getexp);
 		soundEnd = dialog.toString();
 		isWin = true;

@@ -66,7 +66,11 @@ public abstract class Player implements EmulatorContext {
 
 	@Before
 	public void start() throws Exception {
+		// the game's statics outlive a MIDlet in this VM: start them as a new VM would
 		RoleData.instance = null;
+		GameCanvas.setScreenMode((byte) 0);
+		GameScreen.gameStarted = false;
+		SaveData.keyBytes = new byte[] {0};
 		Common emulator = new Common(this);
 		emulator.initParams(new ArrayList(Arrays.asList("--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320",
 				"common.com.mbounce.game.midlet.MainMIDlet")), new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
@@ -80,7 +84,11 @@ public abstract class Player implements EmulatorContext {
 	@After
 	public void stop() throws Exception {
 		GameCanvas.running = false;
-		Thread.sleep(150);
+		// the frame loop ends once it sees the flag; the next game must not share the keys with it
+		for (int last = -1; last != GameCanvas.frames; ) {
+			last = GameCanvas.frames;
+			Thread.sleep(200);
+		}
 	}
 
 	/** Waits for n frames to pass. */
