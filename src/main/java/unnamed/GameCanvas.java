@@ -133,10 +133,15 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
 			g.setClip(0, 0, canvasWidth, canvasHeight);
 			if (screenMode == 0) {
 				gameScreen.handleKey((int) (now - last));
-				gameScreen.paint(g);
 			}
 			else {
 				roleData.update();
+			}
+			// the logic may have switched screens: draw the one now shown
+			if (screenMode == 0) {
+				gameScreen.paint(g);
+			}
+			else {
 				roleData.paint(g);
 			}
 			flushGraphics();

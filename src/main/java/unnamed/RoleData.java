@@ -193,10 +193,14 @@ public final class RoleData {
 		return -1;
 	}
 
+	/**
+	 * Opens a panel from its first rows: the skill list shows four, the others five.
+	 */
 	private void openPanel(int state) {
 		screen.lastCursor = screen.cursor;
 		GameCanvas.setScreenMode((byte) 0);
 		screen.enterState(state);
+		screen.resetScroll(state == 22 ? 4 : 5);
 	}
 
 	/**
@@ -325,7 +329,6 @@ public final class RoleData {
 				else {
 					screen.loadSellList((byte) choice);
 				}
-				screen.resetScroll(5);
 				menu = 1;
 				openPanel(27);
 			}

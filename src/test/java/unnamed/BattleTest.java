@@ -16,30 +16,14 @@ import static org.junit.Assert.assertTrue;
 public class BattleTest extends Player {
 	private BattleScreen battle;
 
-	private void openingBattle() throws Exception {
-		toMenu(false);
-		press(Canvas.FIRE);
-		assertEquals(28, state());
-		press(-7);
-		battle = RoleData.instance.CurrentMIDlet;
-	}
-
-	private void heroTurn() throws Exception {
-		await("the hero's turn", () -> battle.canSwing && !battle.isPlayAni && !battle.isPlaying && battle.state == 5);
-	}
-
 	private Enemy[] enemies() throws Exception {
 		return (Enemy[]) field(battle, "enemies");
 	}
 
-	private String dialogText() throws Exception {
-		return (String) field(canvas.gameScreen, "dialogText");
-	}
-
 	@Test
 	public void gaugesFillTheLeadFirstThenAnEnemyHitsAHero() throws Exception {
-		openingBattle();
-		heroTurn();
+		battle = openingBattle();
+		heroTurn(battle);
 		assertEquals(150, battle.players[0].toWard);
 		assertEquals("enemies fill 2 a frame against the lead's 3", 100, enemies()[0].toWard);
 		press(Canvas.FIRE);
@@ -50,8 +34,8 @@ public class BattleTest extends Player {
 
 	@Test
 	public void commandMenuCyclesOverFiveCommands() throws Exception {
-		openingBattle();
-		heroTurn();
+		battle = openingBattle();
+		heroTurn(battle);
 		assertEquals(1, battle.cursor_normal);
 		press(Canvas.LEFT, 2);
 		assertEquals(4, battle.cursor_normal);
@@ -61,8 +45,8 @@ public class BattleTest extends Player {
 
 	@Test
 	public void attackStrikesTheChosenEnemyAndTheHeroReturns() throws Exception {
-		openingBattle();
-		heroTurn();
+		battle = openingBattle();
+		heroTurn(battle);
 		press(Canvas.FIRE);
 		press(Canvas.DOWN);
 		press(Canvas.FIRE);
@@ -74,8 +58,8 @@ public class BattleTest extends Player {
 
 	@Test
 	public void skillNeedsItsMpThenSpendsItAndHurtsTheTarget() throws Exception {
-		openingBattle();
-		heroTurn();
+		battle = openingBattle();
+		heroTurn(battle);
 		battle.players[0].mpNum = 10;
 		press(Canvas.LEFT);
 		press(Canvas.FIRE);
@@ -93,8 +77,8 @@ public class BattleTest extends Player {
 
 	@Test
 	public void ultimateSpendsAUseOnEveryEnemyOrSaysNoneIsLeft() throws Exception {
-		openingBattle();
-		heroTurn();
+		battle = openingBattle();
+		heroTurn(battle);
 		SaveData.roleLevels[0] = 0;
 		press(Canvas.RIGHT);
 		press(Canvas.FIRE);
@@ -108,8 +92,8 @@ public class BattleTest extends Player {
 
 	@Test
 	public void itemHealsTheChosenMemberAndItsCountFalls() throws Exception {
-		openingBattle();
-		heroTurn();
+		battle = openingBattle();
+		heroTurn(battle);
 		battle.players[0].hpNum = 100;
 		press(Canvas.RIGHT, 2);
 		press(Canvas.FIRE);
@@ -123,8 +107,8 @@ public class BattleTest extends Player {
 
 	@Test
 	public void battleShopSellsListThreeForMoney() throws Exception {
-		openingBattle();
-		heroTurn();
+		battle = openingBattle();
+		heroTurn(battle);
 		press(Canvas.LEFT, 2);
 		press(Canvas.FIRE);
 		assertEquals(4, battle.state);
@@ -145,8 +129,8 @@ public class BattleTest extends Player {
 
 	@Test
 	public void victoryPagesTurnWithFireThenTheMapBeginsAtLevelOne() throws Exception {
-		openingBattle();
-		heroTurn();
+		battle = openingBattle();
+		heroTurn(battle);
 		press(Canvas.RIGHT);
 		press(Canvas.FIRE);
 		await("the result shows", () -> TextRenderer.pageCount > 0 && (Boolean) field(battle, "isWin"));
@@ -159,8 +143,8 @@ public class BattleTest extends Player {
 
 	@Test
 	public void defeatSaysSoAndReturnsToTheMainMenu() throws Exception {
-		openingBattle();
-		heroTurn();
+		battle = openingBattle();
+		heroTurn(battle);
 		battle.players[0].hpNum = 1;
 		press(Canvas.FIRE);
 		press(Canvas.FIRE);
@@ -175,9 +159,9 @@ public class BattleTest extends Player {
 	@Test
 	public void victoryLevelsUpTeachesSkillsAndPaysTheMoneyOnce() throws Exception {
 		SaveData.keyBytes = new byte[] {0, 1};
-		openingBattle();
+		battle = openingBattle();
 		assertEquals(2, battle.players.length);
-		heroTurn();
+		heroTurn(battle);
 		SaveData.roleAttributes[0][1] = 10;
 		SaveData.roleAttributes[0][4] = 450;
 		press(Canvas.RIGHT);
@@ -196,8 +180,8 @@ public class BattleTest extends Player {
 	@Test
 	public void reviveItemRaisesAFallenMemberOthersSkipThem() throws Exception {
 		SaveData.keyBytes = new byte[] {0, 1};
-		openingBattle();
-		heroTurn();
+		battle = openingBattle();
+		heroTurn(battle);
 		battle.players[1].setOx(4);
 		battle.players[1].hpNum = 0;
 		press(Canvas.RIGHT, 2);

@@ -24,6 +24,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -138,5 +139,39 @@ public abstract class Player implements EmulatorContext {
 	protected void toMenu(boolean sound) throws Exception {
 		press(sound ? -6 : -7);
 		await("the splash ends in the main menu", () -> state() == 8);
+	}
+
+	/** A new game: the story skipped, the opening battle under way. */
+	protected BattleScreen openingBattle() throws Exception {
+		toMenu(false);
+		press(Canvas.FIRE);
+		assertEquals(28, state());
+		press(-7);
+		return RoleData.instance.CurrentMIDlet;
+	}
+
+	protected void heroTurn(BattleScreen battle) throws Exception {
+		await("the hero's turn", () -> battle.canSwing && !battle.isPlayAni && !battle.isPlaying && battle.state == 5);
+	}
+
+	/** A new game, its opening battle won with the ultimate: the map begins. */
+	protected void enterWorld() throws Exception {
+		BattleScreen battle = openingBattle();
+		heroTurn(battle);
+		press(Canvas.RIGHT);
+		press(Canvas.FIRE);
+		await("the opening battle is won", () -> (Boolean) field(battle, "isWin"));
+		press(Canvas.FIRE, TextRenderer.pageCount);
+	}
+
+	/** Opens the toolbar over the map and its entry. */
+	protected void toolbar(int entry) throws Exception {
+		press(Canvas.KEY_NUM1);
+		press(Canvas.RIGHT, entry);
+		press(Canvas.FIRE);
+	}
+
+	protected String dialogText() throws Exception {
+		return (String) field(canvas.gameScreen, "dialogText");
 	}
 }
