@@ -22,7 +22,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
 	private static int pressedKeys;
 	private static int keys;
 	/** Frames drawn so far. */
-	static int frames;
+	static volatile int frames;
 
 	public GameScreen gameScreen;
 	public RoleData roleData;

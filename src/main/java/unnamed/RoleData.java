@@ -35,6 +35,7 @@ public final class RoleData {
 	private static final int[] toolbarStates = {20, 21, 22, 23, 24, 25, -1};
 
 	public GameScreen screen;
+	/** The canvas: its frame loop runs the game, its party is the world's. */
 	public GameCanvas updater;
 	/** Unlocked role ids as Byte; the party is taken from them on entering the world. */
 	public Vector unlockedRoles = new Vector();
@@ -46,7 +47,6 @@ public final class RoleData {
 	/** The running battle, or null. */
 	public BattleScreen CurrentMIDlet;
 
-	private GameCanvas game;
 	/** 0 the toolbar over the map, 1 walking, 2 buy or sell, 3 which goods. */
 	private byte menu = 1;
 	private int heroX;
@@ -58,7 +58,6 @@ public final class RoleData {
 
 	public RoleData(GameCanvas canvas) {
 		instance = this;
-		game = canvas;
 		updater = canvas;
 		screen = canvas.gameScreen;
 	}
@@ -80,11 +79,11 @@ public final class RoleData {
 	 * Enters the world: 0 a new game, from the opening battle; 7 a loaded game, where it was saved.
 	 */
 	public final void enterSubScreen(int kind) {
-		game.partyList.removeAllElements();
+		updater.partyList.removeAllElements();
 		for (int i = 0; i < unlockedRoles.size(); i++) {
-			game.partyList.addElement(unlockedRoles.elementAt(i));
+			updater.partyList.addElement(unlockedRoles.elementAt(i));
 		}
-		roleIndex = Integer.parseInt(game.partyList.elementAt(0).toString());
+		roleIndex = Integer.parseInt(updater.partyList.elementAt(0).toString());
 		showMenu((byte) 1);
 		startMap();
 		if (kind == 0) {
@@ -143,15 +142,20 @@ public final class RoleData {
 		}
 	}
 
-	private void startBattle(int monster, int group) {
-		byte[] party = new byte[game.partyList.size()];
+	/** The party's role ids. */
+	private byte[] partyIds() {
+		byte[] party = new byte[updater.partyList.size()];
 		for (int i = 0; i < party.length; i++) {
-			party[i] = Byte.parseByte(game.partyList.elementAt(i).toString());
+			party[i] = Byte.parseByte(updater.partyList.elementAt(i).toString());
 		}
+		return party;
+	}
+
+	private void startBattle(int monster, int group) {
 		fighting = monster;
 		screen.clearDialog();
 		screen.cursor = 0;
-		CurrentMIDlet = new BattleScreen(this, 0, ItemTable.enemyGroups[group], party, (byte) 0);
+		CurrentMIDlet = new BattleScreen(this, 0, ItemTable.enemyGroups[group], partyIds(), (byte) 0);
 		CurrentMIDlet.load();
 		if (screen.soundOn) {
 			screen.soundPlayer.playTrack(1, true);
@@ -163,16 +167,12 @@ public final class RoleData {
 	 * monsters' places.
 	 */
 	public final void initData() {
-		byte[] party = new byte[game.partyList.size()];
-		for (int i = 0; i < party.length; i++) {
-			party[i] = Byte.parseByte(game.partyList.elementAt(i).toString());
-		}
 		byte[] places = new byte[monsters.length * 2];
 		for (int i = 0; i < monsters.length; i++) {
 			places[i * 2] = (byte) monsters[i][0];
 			places[i * 2 + 1] = (byte) monsters[i][1];
 		}
-		SaveData.restore(party, SaveData.codeBytes, places, new byte[] {(byte) heroX, (byte) heroY}, new Vector(), new byte[0], new Vector());
+		SaveData.restore(partyIds(), SaveData.codeBytes, places, new byte[] {(byte) heroX, (byte) heroY}, new Vector(), new byte[0], new Vector());
 	}
 
 	/**
@@ -181,7 +181,7 @@ public final class RoleData {
 	public final void save() {
 		CurrentMIDlet = null;
 		fighting = -1;
-		game.partyList.removeAllElements();
+		updater.partyList.removeAllElements();
 	}
 
 	private int monsterAt(int x, int y) {
