@@ -816,7 +816,7 @@ public final class BattleScreen {
 						break;
 					case 45:
 						SaveData.roleSkill[3].removeAllElements();
-						SaveData.roleSkill[3].addElement(new Byte((byte) 32));
+						SaveData.roleSkill[3].addElement(new Byte((byte) 38));
 						SaveData.roleSkill[3].addElement(new Byte((byte) 42));
 						SaveData.roleSkill[3].addElement(new Byte((byte) 48));
 						break;
@@ -907,17 +907,18 @@ public final class BattleScreen {
 		if ((clearToSmall || effectAni) && System.currentTimeMillis() - startTime > (heroTime ? 3000 : 1000)) {
 			if (!DHpEq) {
 				if (heroTime) {
-					if (ItemTable.skillProperties[skillEffectId][5] > 0 && cursor_normal != 9) {
+					if (ItemTable.skillProperties[skillEffectId][5] > 0) {
 						// Heal and damage are a percentage of the target's stored max HP value;
-						// value is negative for damage, so adding it lowers HP.
-						int moveHp = value * SaveData.roleAttributes[roleIds[targetIndex]][2] / 100;
+						// value is negative for damage, so adding it lowers HP. An item (state 9)
+						// has healed in useip already.
+						int moveHp = state == 9 ? 0 : value * SaveData.roleAttributes[roleIds[targetIndex]][2] / 100;
 						if (Atype[0] == 4) {
 							System.out.println("addhp111111111111111111111111110ne");
-							players[targetIndex].hpNum += moveHp;
-							int themaxme = calculateHp(roleIds[heroTurnIndex],
-									SaveData.roleAttributes[roleIds[heroTurnIndex]][1]);
-							if (players[heroTurnIndex].hpNum > themaxme)
-								players[heroTurnIndex].hpNum = themaxme;
+							players[goEnemy].hpNum += moveHp;
+							int themaxme = calculateHp(roleIds[goEnemy],
+									SaveData.roleAttributes[roleIds[goEnemy]][1]);
+							if (players[goEnemy].hpNum > themaxme)
+								players[goEnemy].hpNum = themaxme;
 						} else {
 							System.out.println("addhp111111111111111111111111mmany");
 							for (int j = 0; j < players.length; j++) {

@@ -184,21 +184,21 @@ public final class SaveData {
 		roleAttributes[1][2] = BattleScreen.calculateHp(1, 3);
 		roleAttributes[1][3] = BattleScreen.calculateMp(1, 3);
 		roleAttributes[1][5] = BattleScreen.calculateAttack(1, 3);
-		roleAttributes[1][6] = BattleScreen.calculateMp(1, 3);
+		roleAttributes[1][6] = BattleScreen.calculateDefense(1, 3);
 		roleSkill[1].addElement(new Byte((byte) 15));
 
 		roleAttributes[2][1] = 8;
 		roleAttributes[2][2] = BattleScreen.calculateHp(2, 8);
 		roleAttributes[2][3] = BattleScreen.calculateMp(2, 8);
 		roleAttributes[2][5] = BattleScreen.calculateAttack(2, 8);
-		roleAttributes[2][6] = BattleScreen.calculateMp(2, 8);
+		roleAttributes[2][6] = BattleScreen.calculateDefense(2, 8);
 		roleSkill[2].addElement(new Byte((byte) 25));
 
 		roleAttributes[3][1] = 15;
 		roleAttributes[3][2] = BattleScreen.calculateHp(3, 15);
 		roleAttributes[3][3] = BattleScreen.calculateMp(3, 15);
-		roleAttributes[3][5] = BattleScreen.calculateAttack(3, 8);
-		roleAttributes[3][6] = BattleScreen.calculateMp(3, 8);
+		roleAttributes[3][5] = BattleScreen.calculateAttack(3, 15);
+		roleAttributes[3][6] = BattleScreen.calculateDefense(3, 15);
 		roleSkill[3].addElement(new Byte((byte) 36));
 		roleSkill[3].addElement(new Byte((byte) 41));
 		roleSkill[3].addElement(new Byte((byte) 46));
@@ -503,7 +503,7 @@ public final class SaveData {
 
    }
 
-   private static void saveRecord(String fileTag) {
+   private static boolean saveRecord(String fileTag) {
       if("ShengShou_CONSTANT".equals(fileTag)) {
          notConstantSlot = false;
       } else {
@@ -520,6 +520,7 @@ public final class SaveData {
 
       byte[] data = byteStream.toByteArray();
       RecordStore store = null;
+      boolean saved = false;
 
       try {
          // Deletes the old store first so the new data becomes record 1 again; a missing store is
@@ -531,6 +532,7 @@ public final class SaveData {
       try {
          store = RecordStore.openRecordStore(fileTag, true);
          store.addRecord(data, 0, data.length);
+         saved = true;
          // A second close in finally throws, but that exception is caught there.
          store.closeRecordStore();
       } catch (Exception e) { 
@@ -547,10 +549,14 @@ public final class SaveData {
 
       }
 
+      return saved;
    }
 
-   public static void saveSlot(int slotIndex) {
-      saveRecord(slotNames[slotIndex]);
+   /**
+    * Returns false when the slot could not be written; its old save is gone by then.
+    */
+   public static boolean saveSlot(int slotIndex) {
+      return saveRecord(slotNames[slotIndex]);
    }
 
    /**

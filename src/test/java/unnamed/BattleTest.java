@@ -103,6 +103,8 @@ public class BattleTest extends Player {
 		press(Canvas.FIRE);
 		assertEquals("30% of 1250 restored", 475, battle.players[0].hpNum);
 		assertEquals("the last one of item 0 is gone", 1, ((byte[]) SaveData.entries.elementAt(0))[0]);
+		await("the item's effect ends", () -> battle.state == 5);
+		assertEquals("the item heals once", 475, battle.players[0].hpNum);
 	}
 
 	@Test
@@ -139,6 +141,9 @@ public class BattleTest extends Player {
 		assertNull(RoleData.instance.CurrentMIDlet);
 		assertEquals("the opening battle is undone", 1, SaveData.roleAttributes[0][1]);
 		assertEquals(2000, SaveData.funds);
+		assertEquals(BattleScreen.calculateDefense(1, 3), SaveData.roleAttributes[1][6]);
+		assertEquals("the fourth role at its level 15", BattleScreen.calculateAttack(3, 15), SaveData.roleAttributes[3][5]);
+		assertEquals(BattleScreen.calculateDefense(3, 15), SaveData.roleAttributes[3][6]);
 	}
 
 	@Test
@@ -175,6 +180,20 @@ public class BattleTest extends Player {
 		assertEquals(3, SaveData.roleAttributes[1][1]);
 		assertEquals("the money shown is the money paid", 2160, SaveData.funds);
 		assertTrue(((String) field(battle, "soundEnd")).endsWith("学会了裂爪~学会了狼嚎~学会了噬魂~铁牛获得经验120~获得金钱160"));
+	}
+
+	@Test
+	public void theFourthRoleLearnsTheNextSkillsOfItsOwnSeriesAtLevel45() throws Exception {
+		SaveData.keyBytes = new byte[] {0, 3};
+		battle = openingBattle();
+		heroTurn(battle);
+		SaveData.roleAttributes[3][1] = 44;
+		SaveData.roleAttributes[3][4] = 3825;
+		press(Canvas.RIGHT);
+		press(Canvas.FIRE);
+		await("the result shows", () -> (Boolean) field(battle, "isWin"));
+		assertEquals(45, SaveData.roleAttributes[3][1]);
+		assertEquals("[38, 42, 48]", SaveData.roleSkill[3].toString());
 	}
 
 	@Test
