@@ -704,8 +704,7 @@ public final class GameScreen {
 								if (cursor == 1) {
 									if (dialogCursor == 1) {
 										game.roleData.initData();
-										SaveData.saveSlot(0);
-										SaveData.highScores[0] = game.roleData.roleIndex;
+										SaveData.highScores[0] = SaveData.saveSlot(0) ? game.roleData.roleIndex : -1;
 										SaveData.setTimestamp(0);
 										SaveData.saveConstant();
 										game.roleData.save();
@@ -947,6 +946,7 @@ public final class GameScreen {
 						int targetChar = Integer.parseInt(game.partyList.elementAt(purchaseCursor).toString());
 						if (purchaseMode == 0) {
 							byte[] entry = (byte[]) SaveData.entries.elementAt(cursor);
+							boolean used = false;
 							if (ItemTable.stats[entry[0]][4] > 0) {
 								int current = SaveData.roleAttributes[targetChar][2];
 								int max = BattleScreen.calculateHp(targetChar, SaveData.roleAttributes[targetChar][1]);
@@ -960,6 +960,7 @@ public final class GameScreen {
 									}
 									SaveData.roleAttributes[targetChar][2] = restored;
 									if (entry[1] > 0) {
+										used = true;
 										entry[1]--;
 										if (entry[1] == 0) {
 											SaveData.entries.removeElementAt(cursor);
@@ -973,7 +974,7 @@ public final class GameScreen {
 								}
 							}
 							// An item with both columns set goes on to restore attribute 3 as
-							// well, after attribute 2.
+							// well, after attribute 2, and uses one copy for both.
 							if (ItemTable.stats[entry[0]][5] <= 0) {
 								return;
 							}
@@ -988,7 +989,7 @@ public final class GameScreen {
 								restored = maxAttack;
 							}
 							SaveData.roleAttributes[targetChar][3] = restored;
-							if (entry[1] > 0) {
+							if (!used && entry[1] > 0) {
 								entry[1]--;
 								if (entry[1] == 0) {
 									SaveData.entries.removeElementAt(cursor);
@@ -1026,7 +1027,7 @@ public final class GameScreen {
 				}
 				if (GameCanvas.isKeyPressed(0x400000 | 0x10000)) {
 					GameCanvas.clearKeys();
-					if (tabSelect == 0) {
+					if (tabSelect == 0 && cursor < SaveData.entries.size()) {
 						purchasing = true;
 						byte[] entry = (byte[]) SaveData.entries.elementAt(cursor);
 						short itemType;
@@ -3237,8 +3238,7 @@ public final class GameScreen {
 
 	public final void saveParty(int listIdx) {
 		game.roleData.initData();
-		SaveData.saveSlot(listIdx);
-		SaveData.highScores[listIdx] = game.roleData.roleIndex;
+		SaveData.highScores[listIdx] = SaveData.saveSlot(listIdx) ? game.roleData.roleIndex : -1;
 		SaveData.setTimestamp(listIdx);
 		SaveData.saveConstant();
 	}

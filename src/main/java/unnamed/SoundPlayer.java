@@ -80,8 +80,8 @@ public final class SoundPlayer implements PlayerListener {
                } catch (Exception e) { 
                }
 
+               Player loaded = null;
                try {
-            	   Player loaded = null;
                    String path = target.soundNames[index];
                    // Resource paths are made absolute, so "a.mid" is read as "/a.mid".
                    if(!path.startsWith("/")) {
@@ -112,6 +112,9 @@ public final class SoundPlayer implements PlayerListener {
                    target.player = loaded;
                    target.loadedIndex = index;
                } catch (Exception e) {
+                  if(loaded != null) {
+                     loaded.close();
+                  }
                }
             }
          }
@@ -173,8 +176,10 @@ public final class SoundPlayer implements PlayerListener {
       } else if(event == "stopped") {
          this.playing = false;
       } else if(event.equals("deviceUnavailable")) {
-         this.playing = false;
+         // stop() clears playing; it is kept so that deviceAvailable resumes the track.
+         boolean wasPlaying = this.playing;
          stop();
+         this.playing = wasPlaying;
       } else if(event.equals("deviceAvailable")) {
          // Restarts the track after the device returns, but only if it was playing and looping.
          if(this.playing && this.currentIndex != -1) {

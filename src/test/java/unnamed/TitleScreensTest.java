@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.PlayerListener;
 
 import org.junit.Test;
 
@@ -18,6 +19,19 @@ public class TitleScreensTest extends Player {
 		assertEquals(9, state());
 		await("the splash ends in the main menu", () -> state() == 8);
 		assertEquals(2, canvas.gameScreen.soundPlayer.getCurrentIndex());
+	}
+
+	@Test
+	public void musicTakenByAnotherApplicationPlaysAgainWhenTheDeviceReturns() throws Exception {
+		toMenu(true);
+		SoundPlayer sound = canvas.gameScreen.soundPlayer;
+		javax.microedition.media.Player track = (javax.microedition.media.Player) field(sound, "player");
+		assertEquals(javax.microedition.media.Player.STARTED, track.getState());
+		// a device taken away leaves its player REALIZED
+		track.deallocate();
+		sound.playerUpdate(track, PlayerListener.DEVICE_UNAVAILABLE, null);
+		sound.playerUpdate(track, PlayerListener.DEVICE_AVAILABLE, null);
+		assertEquals(javax.microedition.media.Player.STARTED, track.getState());
 	}
 
 	@Test

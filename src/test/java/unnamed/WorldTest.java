@@ -151,6 +151,23 @@ public class WorldTest extends Player {
 		press(Canvas.FIRE);
 		press(Canvas.FIRE);
 		assertEquals("the ultimate item adds a use", 3, SaveData.roleLevels[0]);
+		byte[] both = (byte[]) SaveData.entries.elementAt(4);
+		assertEquals(6, both[0]);
+		both[1] = 2;
+		SaveData.roleAttributes[0][2] = 10;
+		SaveData.roleAttributes[0][3] = 5;
+		press(Canvas.DOWN, 4);
+		press(Canvas.FIRE);
+		press(Canvas.FIRE);
+		assertEquals(28, SaveData.roleAttributes[0][2]);
+		assertEquals(14, SaveData.roleAttributes[0][3]);
+		assertEquals("one use takes one copy", 1, both[1]);
+		press(-7);
+		SaveData.entries.removeAllElements();
+		press(Canvas.FIRE);
+		int frame = GameCanvas.frames;
+		frames(2);
+		assertTrue("an empty bag stays open", GameCanvas.frames > frame && state() == 23);
 	}
 
 	@Test
