@@ -703,10 +703,7 @@ public final class GameScreen {
 							case 2: // '\002'
 								if (cursor == 1) {
 									if (dialogCursor == 1) {
-										game.roleData.initData();
-										SaveData.highScores[0] = SaveData.saveSlot(0) ? game.roleData.roleIndex : -1;
-										SaveData.setTimestamp(0);
-										SaveData.saveConstant();
+										saveParty(0);
 										game.roleData.save();
 										releaseImages();
 										GameCanvas.setScreenMode((byte) 0);
