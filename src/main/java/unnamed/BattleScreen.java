@@ -12,7 +12,7 @@ public final class BattleScreen {
 	private Enemy enemies[] = null;
 	private byte battleEnemies[] = null;
 	byte roleIds[] = null;
-	private int[] equipRate = null;
+	private int[] killExp = null;
 	private int enemiesNum = 0;
 	private int heroNum = 0;
 	private RoleData game = null;
@@ -94,7 +94,7 @@ public final class BattleScreen {
 		mapIndex = Index_map;// 地图
 		enemiesNum = m_Enum.length;// 怪物数量
 		heroNum = Index_Hero.length;// 主角数量
-		equipRate = new int[heroNum];
+		killExp = new int[heroNum];
 		GW = GameCanvas.canvasWidth;
 		GH = GameCanvas.canvasHeight;
 		if (aniSprite == null) {
@@ -103,10 +103,10 @@ public final class BattleScreen {
 		}
 	}
 
-	public final void addEquip(int index) {
+	public final void addKillExp(int index) {
 		// Adds 10% of the enemy property at column 6 to the current hero's reward,
 		// integer-truncated (e.g. 25 gives 2).
-		equipRate[heroTurnIndex] += ItemTable.enemyProperties[index][6] * 10 / 100;
+		killExp[heroTurnIndex] += ItemTable.enemyProperties[index][6] * 10 / 100;
 	}
 
 	// 动画效果
@@ -162,15 +162,15 @@ public final class BattleScreen {
 			if (heroTime) {
 				if (ItemTable.skillProperties[skillEffectId][5] > 0) {
 					if (state != 9)
-						drawHp(g, tempD + "", 1, players[heroTurnIndex].HpX,
-								players[heroTurnIndex].HpY - players[heroTurnIndex].attackH);
+						drawHp(g, tempD + "", 1, players[heroTurnIndex].posX,
+								players[heroTurnIndex].posY - players[heroTurnIndex].frameHeight);
 				} else if (goEnemy != -1) {
-					drawHp(g, tempD + "", 0, enemies[goEnemy].EX, enemies[goEnemy].EY - enemies[goEnemy].attackH);
+					drawHp(g, tempD + "", 0, enemies[goEnemy].posX, enemies[goEnemy].posY - enemies[goEnemy].spriteHeight);
 				} else {
 					for (int i = 0; i < enemies.length; i++) {
 						if (enemies[i].dead)
 							continue;
-						drawHp(g, tempD + "", 0, enemies[i].EX, enemies[i].EY - enemies[i].attackH);
+						drawHp(g, tempD + "", 0, enemies[i].posX, enemies[i].posY - enemies[i].spriteHeight);
 					}
 				}
 			} else {
@@ -178,13 +178,13 @@ public final class BattleScreen {
 				// HP, shown positive.
 				int trh = Math.abs(value * SaveData.roleAttributes[roleIds[targetIndex]][2] / 100);
 				if (ShanPing[0] == 4) {
-					drawHp(g, trh + "", 0, players[heroTurnIndex].HpX,
-							players[heroTurnIndex].HpY - players[heroTurnIndex].attackH);
+					drawHp(g, trh + "", 0, players[heroTurnIndex].posX,
+							players[heroTurnIndex].posY - players[heroTurnIndex].frameHeight);
 				} else {
 					for (int i = 0; i < players.length; i++) {
 						if (players[i].isDead)
 							continue;
-						drawHp(g, trh + "", 0, players[i].HpX, players[i].HpY - players[i].attackH);
+						drawHp(g, trh + "", 0, players[i].posX, players[i].posY - players[i].frameHeight);
 					}
 				}
 			}
@@ -239,17 +239,17 @@ public final class BattleScreen {
 				break;
 			case 4:
 				if (heroTime) {
-					Sprite.draw(g, spriteEffect[hage], enemies[goEnemy].EX, enemies[goEnemy].EY, id[i]);
+					Sprite.draw(g, spriteEffect[hage], enemies[goEnemy].posX, enemies[goEnemy].posY, id[i]);
 				} else {
-					Sprite.draw(g, spriteEffect[hage], players[heroTurnIndex].HpX, players[heroTurnIndex].HpY, id[i]);
+					Sprite.draw(g, spriteEffect[hage], players[heroTurnIndex].posX, players[heroTurnIndex].posY, id[i]);
 				}
 				System.out.println("one2222222222");
 				break;
 			case 5:
 				if (heroTime) {
-					Sprite.draw(g, spriteEffect[hage], players[heroTurnIndex].HpX, players[heroTurnIndex].HpY, id[i]);
+					Sprite.draw(g, spriteEffect[hage], players[heroTurnIndex].posX, players[heroTurnIndex].posY, id[i]);
 				} else {
-					Sprite.draw(g, spriteEffect[hage], enemies[goEnemy].EX, enemies[goEnemy].EY, id[i]);
+					Sprite.draw(g, spriteEffect[hage], enemies[goEnemy].posX, enemies[goEnemy].posY, id[i]);
 				}
 				break;
 			case 6:
@@ -257,13 +257,13 @@ public final class BattleScreen {
 					for (int j = 0; j < enemies.length; j++) {
 						if (enemies[j].dead)
 							continue;
-						Sprite.draw(g, spriteEffect[hage], enemies[j].EX, enemies[j].EY, id[i]);
+						Sprite.draw(g, spriteEffect[hage], enemies[j].posX, enemies[j].posY, id[i]);
 					}
 				} else {
 					for (int j = 0; j < players.length; j++) {
 						if (players[j].isDead)
 							continue;
-						Sprite.draw(g, spriteEffect[hage], players[j].HpX, players[j].HpY, id[i]);
+						Sprite.draw(g, spriteEffect[hage], players[j].posX, players[j].posY, id[i]);
 					}
 				}
 				break;
@@ -272,13 +272,13 @@ public final class BattleScreen {
 					for (int j = 0; j < players.length; j++) {
 						if (players[j].isDead)
 							continue;
-						Sprite.draw(g, spriteEffect[hage], players[j].HpX, players[j].HpY, id[i]);
+						Sprite.draw(g, spriteEffect[hage], players[j].posX, players[j].posY, id[i]);
 					}
 				} else {
 					for (int j = 0; j < enemies.length; j++) {
 						if (enemies[j].dead)
 							continue;
-						Sprite.draw(g, spriteEffect[hage], enemies[j].EX, enemies[j].EY, id[i]);
+						Sprite.draw(g, spriteEffect[hage], enemies[j].posX, enemies[j].posY, id[i]);
 					}
 				}
 				break;
@@ -356,7 +356,7 @@ public final class BattleScreen {
 		// 怪物排序
 		int index = 0;
 		for (int i = 0; i < enemiesNum; i++) {
-			py[index] = enemies[i].EY;
+			py[index] = enemies[i].posY;
 			// Each entry packs index*10 + kind, kind 0 for enemy and 1 for hero; paint decodes it
 			// with /10 and %10, so fewer than 10 per side is assumed by nothing but this
 			// encoding's digit.
@@ -365,7 +365,7 @@ public final class BattleScreen {
 		}
 		// 英雄排序
 		for (int i = 0; i < heroNum; i++) {
-			py[index] = players[i].HpY;
+			py[index] = players[i].posY;
 			sort[index] = i * 10 + 1;
 			index++;
 		}
@@ -442,9 +442,9 @@ public final class BattleScreen {
 					if (index == cursor_input && !isPlayAni && !isPlaying) {
 						drawMessage(g, ItemTable.s_Monster[enemies[index].typeId] + " 等级"
 								+ ItemTable.enemyProperties[enemies[index].typeId][0] + " 血量"
-								+ enemies[index].hpNum);
+								+ enemies[index].hp);
 						// -------------------箭头
-						drawJT(g, enemies[index].EX, enemies[index].EY - enemies[index].attackH);
+						drawJT(g, enemies[index].posX, enemies[index].posY - enemies[index].spriteHeight);
 					}
 					break;
 				// --------使用技能目标选择
@@ -454,9 +454,9 @@ public final class BattleScreen {
 						if (index == cursor_input) {
 							drawMessage(g, ItemTable.s_Monster[enemies[index].typeId] + " 等级"
 									+ ItemTable.enemyProperties[enemies[index].typeId][0] + " 血量"
-									+ enemies[index].hpNum);
+									+ enemies[index].hp);
 						}
-						drawJT(g, enemies[index].EX, enemies[index].EY - enemies[index].attackH);
+						drawJT(g, enemies[index].posX, enemies[index].posY - enemies[index].spriteHeight);
 					}
 					break;
 				default:
@@ -464,23 +464,23 @@ public final class BattleScreen {
 				}
 			} else {
 				Hero h = players[index];
-				Sprite.draw(g, h.spr, h.HpX, h.HpY, h.direct);
+				Sprite.draw(g, h.sprite, h.posX, h.posY, h.phase);
 				switch (state) {
 				case 5:
 					if (!players[index].isDead && !isAttacking() && index == heroTurnIndex && !isWin && canSwing)
-						drawJT(g, players[index].HpX, players[index].HpY - players[index].attackH);
+						drawJT(g, players[index].posX, players[index].posY - players[index].frameHeight);
 					break;
 				case 6:
 					if (players[index].isDead)
 						break;
 					int type6 = getSkillType();
 					if (type6 % 10 == 1 && (type6 / 10 == 1 || index == cursor_input)) {
-						drawJT(g, players[index].HpX, players[index].HpY - players[index].attackH);
+						drawJT(g, players[index].posX, players[index].posY - players[index].frameHeight);
 					}
 					break;
 				case 9:
 					if (itemTarget == 11 || index == cursor_input)
-						drawJT(g, players[index].HpX, players[index].HpY - players[index].attackH);
+						drawJT(g, players[index].posX, players[index].posY - players[index].frameHeight);
 					break;
 				default:
 					break;
@@ -491,10 +491,10 @@ public final class BattleScreen {
 			effectOne(g, ATid, Atype, ATnum);
 		} else if (showHp) {
 			if (isPlayAni) {
-				drawHp(g, "" + HP_Value, 0, enemies[goEnemy].EX, enemies[goEnemy].EY - enemies[goEnemy].attackH);
+				drawHp(g, "" + HP_Value, 0, enemies[goEnemy].posX, enemies[goEnemy].posY - enemies[goEnemy].spriteHeight);
 			} else if (isPlaying) {
-				drawHp(g, "" + HP_Value, 0, players[heroTurnIndex].HpX,
-						players[heroTurnIndex].HpY - players[heroTurnIndex].attackH);
+				drawHp(g, "" + HP_Value, 0, players[heroTurnIndex].posX,
+						players[heroTurnIndex].posY - players[heroTurnIndex].frameHeight);
 			}
 		}
 		if (clearToSmall) {
@@ -523,7 +523,7 @@ public final class BattleScreen {
 		}
 		switch (state) {
 		case 0:
-			drawMessage(g, players[heroTurnIndex].moving ? ItemTable.skillInfo[getSkillId()] : "没有技能");
+			drawMessage(g, players[heroTurnIndex].hasSkill ? ItemTable.skillInfo[getSkillId()] : "没有技能");
 			break;
 		case 3:
 			drawMessage(g, players[heroTurnIndex].hasItem
@@ -580,31 +580,31 @@ public final class BattleScreen {
 			return false;
 		boolean isVe = false;
 		for (int i = 0; i < enemies.length; i++) {
-			if (enemies[i].ox != 3) {
-				if (enemies[i].toWard >= 150) {
-					enemies[i].toWard = 0;
+			if (enemies[i].state != 3) {
+				if (enemies[i].gauge >= 150) {
+					enemies[i].gauge = 0;
 					goEnemy = i;
 					isVe = true;
 					canSwing = true;
 					break;
 				}
-				enemies[i].expect();
+				enemies[i].advanceGauge();
 			}
 		}
 		if (isVe) {
 			// ---------目标
 			targetIndex = RoleData.random(0, players.length - 1);
-			while (players[targetIndex].ox == 4)
+			while (players[targetIndex].state == 4)
 				targetIndex = RoleData.random(0, players.length - 1);
 			// ---------敌方出击
-			enemies[goEnemy].setOx(2);
-			enemies[goEnemy].setDirect(1);
+			enemies[goEnemy].setState(2);
+			enemies[goEnemy].setSubState(1);
 			// The enemy stops half the combined widths short of the target so the sprites meet
 			// rather than overlap.
-			enemies[goEnemy].moveTo(players[targetIndex].HpX - (enemies[goEnemy].EW + players[targetIndex].attW) / 2,
-					players[targetIndex].HpY);
-			enemies[goEnemy].setTo();
-			enemies[goEnemy].toWard = 0;
+			enemies[goEnemy].setTarget(players[targetIndex].posX - (enemies[goEnemy].spriteWidth + players[targetIndex].frameWidth) / 2,
+					players[targetIndex].posY);
+			enemies[goEnemy].strike();
+			enemies[goEnemy].gauge = 0;
 			isPlaying = true;
 			resetHpAnim();
 			return true;
@@ -619,8 +619,8 @@ public final class BattleScreen {
 		case 1:
 			if (players[heroTurnIndex].isDead) {
 				players[heroTurnIndex].isDead = false;
-				players[heroTurnIndex].setOx(0);
-				players[heroTurnIndex].direct = 0;
+				players[heroTurnIndex].setState(0);
+				players[heroTurnIndex].phase = 0;
 			}
 			break;
 		case 2:
@@ -670,9 +670,9 @@ public final class BattleScreen {
 		if (canSwing)
 			return false;
 		for (int i = 0; i < players.length; i++) {
-			if (players[i].ox == 4)
+			if (players[i].state == 4)
 				continue;
-			if (players[i].toWard >= 150) {
+			if (players[i].gauge >= 150) {
 				heroTurnIndex = i;
 				canSwing = true;
 				return true;
@@ -680,8 +680,8 @@ public final class BattleScreen {
 			int more = 3;
 			if (players[i].roleId != 0)
 				more = 2;
-			if (players[i].toWard < 150)
-				players[i].toWard += more;
+			if (players[i].gauge < 150)
+				players[i].gauge += more;
 		}
 		return false;
 	}
@@ -710,11 +710,11 @@ public final class BattleScreen {
 		if (SaveData.difficulty == 1)
 			f_getexp <<= 1;
 		StringBuffer dialog = new StringBuffer("");
-		// Experience from fac is split evenly and truncated; equipRate adds each hero's own share.
+		// Experience from fac is split evenly and truncated; killExp adds each hero's own share.
 		int stageEXp = f_getfac / players.length;
 		for (int i = 0; i < roleIds.length; i++) {
 			int t_Level = SaveData.roleAttributes[roleIds[i]][1];
-			int totalExp = equipRate[i] + stageEXp;
+			int totalExp = killExp[i] + stageEXp;
 			dialog.append(ItemTable.roleNames[roleIds[i]] + "获得经验" + totalExp + "~");
 			SaveData.roleAttributes[roleIds[i]][4] += totalExp;
 			int[] temlev = null;
@@ -863,7 +863,7 @@ public final class BattleScreen {
 				if ((TextRenderer.page = (TextRenderer.page + 1) % TextRenderer.pageCount) == 0) {
 					// -----------结束
 					game.endBattle();
-					Enemy.cache = null;
+					Enemy.enemySprites = null;
 					game.CurrentMIDlet = null;
 					// 还原对话图
 					TextRenderer.reset();
@@ -932,14 +932,14 @@ public final class BattleScreen {
 						for (int j = 0; j < enemies.length; j++) {
 							if (enemies[j].dead)
 								continue;
-							enemies[j].spr.reset();
-							enemies[j].setOx(1);
-							enemies[j].setDirect(3);
+							enemies[j].sprite.reset();
+							enemies[j].setState(1);
+							enemies[j].setSubState(3);
 						}
 					} else if (!enemies[goEnemy].dead) {
-						enemies[goEnemy].spr.reset();
-						enemies[goEnemy].setOx(1);
-						enemies[goEnemy].setDirect(3);
+						enemies[goEnemy].sprite.reset();
+						enemies[goEnemy].setState(1);
+						enemies[goEnemy].setSubState(3);
 					}
 				} else {
 					System.out.println("!role                                  jinnennnennenenen");
@@ -948,9 +948,9 @@ public final class BattleScreen {
 						players[targetIndex].hpNum += moveHp;
 						if (players[targetIndex].hpNum <= 0) {
 							players[targetIndex].hpNum = 0;
-							players[targetIndex].setOx(4);
+							players[targetIndex].setState(4);
 							// --------------开始播死亡动画
-							players[targetIndex].direct = 5;
+							players[targetIndex].phase = 5;
 						}
 					} else {
 						for (int j = 0; j < players.length; j++) {
@@ -959,8 +959,8 @@ public final class BattleScreen {
 							players[j].hpNum += moveHp;
 							if (players[j].hpNum <= 0) {
 								players[j].hpNum = 0;
-								players[j].setOx(4);
-								players[j].direct = 5;
+								players[j].setState(4);
+								players[j].phase = 5;
 							}
 						}
 					}
@@ -985,7 +985,7 @@ public final class BattleScreen {
 					if (heroTime) {
 						isPlayAni = false;
 					} else {
-						enemies[goEnemy].setDirect(0);
+						enemies[goEnemy].setSubState(0);
 						isPlaying = false;
 					}
 					canSwing = false;
@@ -997,47 +997,47 @@ public final class BattleScreen {
 		// ------------所有英雄精灵的动画
 		for (int i = 0; i < players.length; i++) {
 			Hero g = players[i];
-			switch (g.ox) {
+			switch (g.state) {
 			case 2:
-				switch (g.direct) {
+				switch (g.phase) {
 				case 1:
-					g.changeto(g.direct, 2); // 正在移动
+					g.updateAction(g.phase, 2); // 正在移动
 					break;
 				case 2:
-					if (!g.canSwing) {
+					if (!g.struck) {
 						// ----------------------------移到目标位置
-						g.moveTo(g.cusorX, g.cusorY);
+						g.setPosition(g.strikeX, g.strikeY);
 						g.battleSystem.sortByPy(true);
-						g.changeto(g.direct, 3);
+						g.updateAction(g.phase, 3);
 					} else {
 						// ----------------------------移到原来的地方
-						g.moveTo(g.firstX, g.firstY);
+						g.setPosition(g.startX, g.startY);
 						g.battleSystem.sortByPy(true);
-						g.changeto(g.direct, 0);
+						g.updateAction(g.phase, 0);
 					}
 					break;
 				case 3:
-					g.canSwing = true;
+					g.struck = true;
 					// Damage is computed on the third-to-last frame of the swing; on other frames
 					// the enemy's HP marker sits at its origin, on that frame shifted 10 px left.
-					if (g.spr.getFrame() == g.spr.getFrameCount() - 3) {
+					if (g.sprite.getFrame() == g.sprite.getFrameCount() - 3) {
 						g.battleSystem.showHp = true;
-						g.battleSystem.enemies[g.battleSystem.goEnemy].setHp(
-								g.battleSystem.enemies[g.battleSystem.goEnemy].firstX - 10,
-								g.battleSystem.enemies[g.battleSystem.goEnemy].EY);
+						g.battleSystem.enemies[g.battleSystem.goEnemy].setPosition(
+								g.battleSystem.enemies[g.battleSystem.goEnemy].homeX - 10,
+								g.battleSystem.enemies[g.battleSystem.goEnemy].posY);
 						g.battleSystem.computeDamage(1);
 					} else {
-						g.battleSystem.enemies[g.battleSystem.goEnemy].setHp(
-								g.battleSystem.enemies[g.battleSystem.goEnemy].firstX,
-								g.battleSystem.enemies[g.battleSystem.goEnemy].EY);
+						g.battleSystem.enemies[g.battleSystem.goEnemy].setPosition(
+								g.battleSystem.enemies[g.battleSystem.goEnemy].homeX,
+								g.battleSystem.enemies[g.battleSystem.goEnemy].posY);
 					}
-					g.changeto(g.direct, 1);
+					g.updateAction(g.phase, 1);
 					break;
 				}
 				break;
 			case 3:
 				// ------------施法动画播完
-				if (g.spr.finished) {
+				if (g.sprite.finished) {
 					if (g.battleSystem.state == 6) {
 						int skill = g.battleSystem.getSkillId();
 						if (g.battleSystem.getSkillType() / 10 == 0) {
@@ -1045,7 +1045,7 @@ public final class BattleScreen {
 						} else {
 							g.battleSystem.startEffect(skill, -1, false, true);
 						}
-						g.battleSystem.players[g.battleSystem.heroTurnIndex].toWard = 0;
+						g.battleSystem.players[g.battleSystem.heroTurnIndex].gauge = 0;
 						// Map 3 neither checks nor charges mana for skills.
 						if (g.battleSystem.mapIndex != 3) {
 							g.battleSystem.players[g.battleSystem.heroTurnIndex].mpNum -= ItemTable.skillProperties[skill][4];
@@ -1055,15 +1055,15 @@ public final class BattleScreen {
 						g.battleSystem.ultimateOn = false;
 						SaveData.roleLevels[g.battleSystem.roleIds[g.battleSystem.heroTurnIndex]]--;
 						g.battleSystem.cursor_normal = 1;
-						g.battleSystem.players[g.battleSystem.heroTurnIndex].toWard = 0;
+						g.battleSystem.players[g.battleSystem.heroTurnIndex].gauge = 0;
 						g.battleSystem.isPlayAni = true;
 						g.battleSystem.startEffect(g.battleSystem.players[g.battleSystem.heroTurnIndex].bestSkill, -1,
 								true, true);
 					}
-					g.spr.reset();
-					g.canSwing = false;
-					g.setOx(0);
-					g.direct = 0;
+					g.sprite.reset();
+					g.struck = false;
+					g.setState(0);
+					g.phase = 0;
 				}
 				break;
 			default:
@@ -1079,7 +1079,7 @@ public final class BattleScreen {
 			case 0: // -----使用技能
 				if (GameCanvas.isKeyPressed(4259840)) {
 					GameCanvas.clearKeys();
-					if (players[heroTurnIndex].moving) {
+					if (players[heroTurnIndex].hasSkill) {
 						if (getSkillType() % 10 == 1) {
 							cursor_input = 0;
 						} else {
@@ -1096,7 +1096,7 @@ public final class BattleScreen {
 					GameCanvas.clearKeys();
 					setState((byte) 5);
 				}
-				if (players[heroTurnIndex].moving) {
+				if (players[heroTurnIndex].hasSkill) {
 					int size = SaveData.roleSkill[players[heroTurnIndex].roleId].size();
 					if (GameCanvas.isKeyPressed(4096)) {
 						GameCanvas.clearKeys();
@@ -1131,11 +1131,11 @@ public final class BattleScreen {
 				if (GameCanvas.isKeyPressed(65536)) {
 					GameCanvas.clearKeys();
 					goEnemy = cursor_input;
-					players[heroTurnIndex].toWard = 0;
+					players[heroTurnIndex].gauge = 0;
 					isPlayAni = true;
 					// ----------------------------动作
-					players[heroTurnIndex].setOx(2);
-					players[heroTurnIndex].direct = 1;
+					players[heroTurnIndex].setState(2);
+					players[heroTurnIndex].phase = 1;
 					int ox = 0;
 					// Per-slot horizontal offset from the enemy where the attacking hero stops;
 					// slots beyond 3 get 0.
@@ -1153,8 +1153,8 @@ public final class BattleScreen {
 						ox = 60;
 						break;
 					}
-					players[heroTurnIndex].cusorX = enemies[goEnemy].EX + ox;
-					players[heroTurnIndex].cusorY = enemies[goEnemy].EY;
+					players[heroTurnIndex].strikeX = enemies[goEnemy].posX + ox;
+					players[heroTurnIndex].strikeY = enemies[goEnemy].posY;
 					resetHpAnim();
 					return;
 				}
@@ -1310,7 +1310,7 @@ public final class BattleScreen {
 					}
 					switch (cursor_normal) {
 					case 0:
-						players[heroTurnIndex].moving = SaveData.roleSkill[players[heroTurnIndex].roleId].size() > 0;
+						players[heroTurnIndex].hasSkill = SaveData.roleSkill[players[heroTurnIndex].roleId].size() > 0;
 						setState((byte) 0);
 						break;
 					case 1:
@@ -1323,8 +1323,8 @@ public final class BattleScreen {
 					case 2:
 						// 终极技能
 						if (SaveData.roleLevels[roleIds[heroTurnIndex]] > 0) {
-							players[heroTurnIndex].setOx(3);
-							players[heroTurnIndex].direct = 3;
+							players[heroTurnIndex].setState(3);
+							players[heroTurnIndex].phase = 3;
 							break;
 						}
 						RoleData.instance.screen.showDialog((byte) 2, "没有终极技能可用，请使用圣兽丸！", GameText.buyCancel);
@@ -1361,8 +1361,8 @@ public final class BattleScreen {
 								"魔法值不够！使用该技能需要魔法值" + ItemTable.skillProperties[skillIndex][4], null);
 						return;
 					}
-					players[heroTurnIndex].setOx(3);
-					players[heroTurnIndex].direct = 3;
+					players[heroTurnIndex].setState(3);
+					players[heroTurnIndex].phase = 3;
 					return;
 				}
 				if (GameCanvas.isKeyPressed(8388608)) {
@@ -1413,7 +1413,7 @@ public final class BattleScreen {
 			case 9:
 				if (GameCanvas.isKeyPressed(4259840)) {
 					GameCanvas.clearKeys();
-					players[heroTurnIndex].toWard = 0;
+					players[heroTurnIndex].gauge = 0;
 					// For single-target items the chosen hero becomes heroTurnIndex, so useip
 					// applies to that hero rather than the one whose turn it is.
 					if (getItemData() == 1) {
@@ -1486,12 +1486,12 @@ public final class BattleScreen {
 		showHp = false;
 	}
 
-	public final void moveSome() {
-		players[targetIndex].moveTo(players[targetIndex].firstX + 15, players[targetIndex].HpY);
+	public final void moveTargetForward() {
+		players[targetIndex].setPosition(players[targetIndex].startX + 15, players[targetIndex].posY);
 	}
 
-	public final void backTo() {
-		players[targetIndex].moveTo(players[targetIndex].firstX, players[targetIndex].HpY);
+	public final void moveTargetBack() {
+		players[targetIndex].setPosition(players[targetIndex].startX, players[targetIndex].posY);
 	}
 
 	// ------人物状态栏
@@ -1508,7 +1508,7 @@ public final class BattleScreen {
 			g.drawImage(IhdHero[i], left, top, 0);
 			// toWard counts to 150; the black overlay is clipped to cover only the unfilled part,
 			// so portrait reveals left to right as the gauge fills.
-			int leftWidth = players[i].toWard * Ihdd.getWidth() / 150;
+			int leftWidth = players[i].gauge * Ihdd.getWidth() / 150;
 			g.setClip(left + leftWidth, top, Ihdd.getWidth() - leftWidth, Ihdd.getHeight());
 			g.drawImage(Ihdd, left, top, 0);
 			g.setClip(0, 0, GW, GH);
@@ -1684,12 +1684,12 @@ public final class BattleScreen {
 			System.out.println("HP_Value==========" + HP_Value);
 			if (players[targetIndex].hpNum <= 0) {
 				players[targetIndex].hpNum = 0;
-				players[targetIndex].setOx(4);
-				players[targetIndex].direct = 5;// 死亡
+				players[targetIndex].setState(4);
+				players[targetIndex].phase = 5;// 死亡
 				return;
 			}
 		} else {
-			enemies[goEnemy].hpNum -= HP_Value;
+			enemies[goEnemy].hp -= HP_Value;
 		}
 	}
 

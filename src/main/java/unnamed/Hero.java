@@ -2,54 +2,54 @@ package unnamed;
 
 public final class Hero {
 	BattleScreen battleSystem = null;
-	public int ox = 0;
-    public int direct = 0;
+	public int state = 0;
+    public int phase = 0;
 	int roleId = 0;
 	int hpNum = 0;
 	int mpNum = 0;
 	public boolean isDead = false;
 	public int bestSkill = 0;
     int index = 0;
-    int HpX = 0;
-    int HpY = 0;
-    int attW = 0;
-    int attackH = 0;
-    int firstX = 0;
-    int firstY = 0;
+    int posX = 0;
+    int posY = 0;
+    int frameWidth = 0;
+    int frameHeight = 0;
+    int startX = 0;
+    int startY = 0;
     /** Where the hero stops to strike. */
-    int cusorX = 0;
-    int cusorY = 0;
-	Sprite spr = null;
-    public boolean moving = false;
+    int strikeX = 0;
+    int strikeY = 0;
+	Sprite sprite = null;
+    public boolean hasSkill = false;
     public boolean hasItem = false;
     /** The turn gauge: the hero acts when it reaches 150. */
-    int toWard = 0;
+    int gauge = 0;
     int pauseTicks = 0;
-    boolean canSwing = false;
+    boolean struck = false;
 
     public Hero(BattleScreen battleSystem, int roleId, int x, int y) {
         int[] frameOrder = new int[]{0, 1, 2, 3, 4};
         int[] actionOrder = new int[]{11, 10, 1, 0, 11};
-        this.moving = false;
+        this.hasSkill = false;
         this.hasItem = false;
-        this.toWard = 0;
+        this.gauge = 0;
         this.pauseTicks = 0;
-        this.canSwing = false;
+        this.struck = false;
         this.battleSystem = battleSystem;
         this.roleId = roleId;
-        this.HpX = x;
-        this.firstX = x;
-        this.HpY = y;
-        this.firstY = y;
+        this.posX = x;
+        this.startX = x;
+        this.posY = y;
+        this.startY = y;
         int type = roleId;
         Hero self = this;
-        if (this.spr == null) {
+        if (this.sprite == null) {
             // Sprite files are chosen by hero index, so index 2 loads "zhujue2.bin" and
             // "zhujue2.png"; a missing file for an index fails here.
-            self.spr = new Sprite(new StringBuffer().append("zhujue").append(type).append(".bin").toString(), new StringBuffer().append("zhujue").append(type).append(".png").toString());
-            this.spr.setActive(true);
-            self.attW = this.spr.getFrameWidth(0);
-            self.attackH = this.spr.getFrameHeight(0);
+            self.sprite = new Sprite(new StringBuffer().append("zhujue").append(type).append(".bin").toString(), new StringBuffer().append("zhujue").append(type).append(".png").toString());
+            this.sprite.setActive(true);
+            self.frameWidth = this.sprite.getFrameWidth(0);
+            self.frameHeight = this.sprite.getFrameHeight(0);
         }
 
         // roleAttributes must have a row for every roleId; columns 2 and 3 hold HP and MP.
@@ -78,21 +78,21 @@ public final class Hero {
      * Called every tick while an action plays; the phase change and follow-up run only once the
      * animation has finished.
      */
-    public final void changeto(int action, int direct) {
-        this.spr.playAction(action);
-        if(this.spr.finished) {
-            this.spr.reset();
-            this.direct = direct;
-            switch(direct) {
+    public final void updateAction(int action, int phase) {
+        this.sprite.playAction(action);
+        if(this.sprite.finished) {
+            this.sprite.reset();
+            this.phase = phase;
+            switch(phase) {
                 // Phase 0 ends the hero's turn: damage is applied, every battle flag is cleared,
                 // and the battle moves to mode 5.
                 case 0:
                     this.battleSystem.applyDamage(1);
-                    this.canSwing = false;
+                    this.struck = false;
                     this.battleSystem.showHp = false;
                     this.battleSystem.isPlayAni = false;
                     this.battleSystem.canSwing = false;
-                    this.setOx(0);
+                    this.setState(0);
                     this.battleSystem.setState((byte)5);
                     return;
                 default:
@@ -100,17 +100,17 @@ public final class Hero {
         }
     }
 
-    public final void moveTo(int x, int y) {
-        this.HpX = x;
-        this.HpY = y;
+    public final void setPosition(int x, int y) {
+        this.posX = x;
+        this.posY = y;
     }
 
     /**
      * Only state 4 marks the hero dead; every other state clears the flag.
      */
-    public final void setOx(int ox) {
-        this.ox = ox;
-        if(ox == 4) {
+    public final void setState(int state) {
+        this.state = state;
+        if(state == 4) {
             this.isDead = true;
         } else {
             this.isDead = false;

@@ -24,8 +24,8 @@ public class BattleTest extends Player {
 	public void gaugesFillTheLeadFirstThenAnEnemyHitsAHero() throws Exception {
 		battle = openingBattle();
 		heroTurn(battle);
-		assertEquals(150, battle.players[0].toWard);
-		assertEquals("enemies fill 2 a frame against the lead's 3", 100, enemies()[0].toWard);
+		assertEquals(150, battle.players[0].gauge);
+		assertEquals("enemies fill 2 a frame against the lead's 3", 100, enemies()[0].gauge);
 		press(Canvas.FIRE);
 		press(Canvas.FIRE);
 		await("an enemy hits", () -> battle.players[0].hpNum < 1250);
@@ -50,10 +50,10 @@ public class BattleTest extends Player {
 		press(Canvas.FIRE);
 		press(Canvas.DOWN);
 		press(Canvas.FIRE);
-		await("the strike lands", () -> enemies()[1].hpNum < 200);
-		assertEquals("attack 139 against defence 20", 75, enemies()[1].hpNum);
-		assertEquals(200, enemies()[0].hpNum);
-		await("the hero is back", () -> !battle.isPlayAni && battle.players[0].HpX == battle.players[0].firstX);
+		await("the strike lands", () -> enemies()[1].hp < 200);
+		assertEquals("attack 139 against defence 20", 75, enemies()[1].hp);
+		assertEquals(200, enemies()[0].hp);
+		await("the hero is back", () -> !battle.isPlayAni && battle.players[0].posX == battle.players[0].startX);
 	}
 
 	@Test
@@ -70,9 +70,9 @@ public class BattleTest extends Player {
 		press(Canvas.FIRE);
 		battle.players[0].mpNum = 100;
 		press(Canvas.FIRE);
-		await("the skill hurts", () -> enemies()[0].hpNum == 70);
+		await("the skill hurts", () -> enemies()[0].hp == 70);
 		assertEquals(84, battle.players[0].mpNum);
-		assertEquals(200, enemies()[1].hpNum);
+		assertEquals(200, enemies()[1].hp);
 	}
 
 	@Test
@@ -201,7 +201,7 @@ public class BattleTest extends Player {
 		SaveData.keyBytes = new byte[] {0, 1};
 		battle = openingBattle();
 		heroTurn(battle);
-		battle.players[1].setOx(4);
+		battle.players[1].setState(4);
 		battle.players[1].hpNum = 0;
 		press(Canvas.RIGHT, 2);
 		press(Canvas.FIRE);
