@@ -20,21 +20,19 @@ public final class PathFinder {
         if (srcX == destX && srcY == destY) {
             return null;
         }
-        PathFinder self = this;
         this.walkGrid = obstacleMap;
         // Grid rows are y and columns are x, so the height is the row count and the width is the
         // length of row 0.
-        self.lastMapHeight = self.mapHeight = obstacleMap.length;
-        self.mapWidth = obstacleMap[0].length;
+        this.lastMapHeight = this.mapHeight = obstacleMap.length;
+        this.mapWidth = obstacleMap[0].length;
         // The lists are reused across calls and must be emptied, or nodes from the last search
         // would leak in.
-        self.closedNodes.removeAllElements();
-        self.openNodes.removeAllElements();
-        System.currentTimeMillis();
+        this.closedNodes.removeAllElements();
+        this.openNodes.removeAllElements();
         this.targetX = destX;
         this.targetY = destY;
-        PathNode startNode;
-        (startNode = new PathNode()).x = srcX;
+        PathNode startNode = new PathNode();
+        startNode.x = srcX;
         startNode.y = srcY;
         startNode.g = 0;
         startNode.h = this.manhattanDistance(startNode.x, startNode.y);
@@ -42,19 +40,17 @@ public final class PathFinder {
         this.openNodes.addElement(startNode);
 
         while (true) {
-            PathFinder scanner = this;
             PathNode bestNode = null;
             int bestF = 999999999;
 
             // pick the open node with the lowest f score
-            for(int i = 0; i < scanner.openNodes.size(); ++i) {
-                if(((PathNode)scanner.openNodes.elementAt(i)).f < bestF) {
-                    bestF = ((PathNode)scanner.openNodes.elementAt(i)).f;
-                    bestNode = (PathNode)scanner.openNodes.elementAt(i);
+            for(int i = 0; i < this.openNodes.size(); ++i) {
+                if(((PathNode)this.openNodes.elementAt(i)).f < bestF) {
+                    bestF = ((PathNode)this.openNodes.elementAt(i)).f;
+                    bestNode = (PathNode)this.openNodes.elementAt(i);
                 }
             }
 
-            PathNode currentNode = bestNode;
             // An empty open list means every reachable tile was expanded without reaching the
             // goal.
             if(bestNode == null) {
@@ -64,48 +60,30 @@ public final class PathFinder {
                 return null;
             }
 
-            if(currentNode.x == destX && currentNode.y == destY) {
-                return buildPath(currentNode);
+            if(bestNode.x == destX && bestNode.y == destY) {
+                return buildPath(bestNode);
             }
 
-            PathNode body = currentNode;
-            PathFinder expander = this;
-            int nextX = body.x - 1;
-            int nextY = body.y;
-            int checkY = nextY;
-            int checkX = nextX;
-            if(expander.isWalkable(checkX, checkY)) {
-                expander.relaxNode(body, checkX, checkY);
+            if(this.isWalkable(bestNode.x - 1, bestNode.y)) {
+                this.relaxNode(bestNode, bestNode.x - 1, bestNode.y);
             }
 
-            nextX = body.x + 1;
-            nextY = body.y;
-            checkY = nextY;
-            checkX = nextX;
-            if(expander.isWalkable(checkX, checkY)) {
-                expander.relaxNode(body, checkX, checkY);
+            if(this.isWalkable(bestNode.x + 1, bestNode.y)) {
+                this.relaxNode(bestNode, bestNode.x + 1, bestNode.y);
             }
 
-            nextX = body.x;
-            nextY = body.y - 1;
-            checkY = nextY;
-            checkX = nextX;
-            if(expander.isWalkable(checkX, checkY)) {
-                expander.relaxNode(body, checkX, checkY);
+            if(this.isWalkable(bestNode.x, bestNode.y - 1)) {
+                this.relaxNode(bestNode, bestNode.x, bestNode.y - 1);
             }
 
-            nextX = body.x;
-            nextY = body.y + 1;
-            checkY = nextY;
-            checkX = nextX;
-            if(expander.isWalkable(checkX, checkY)) {
-                expander.relaxNode(body, checkX, checkY);
+            if(this.isWalkable(bestNode.x, bestNode.y + 1)) {
+                this.relaxNode(bestNode, bestNode.x, bestNode.y + 1);
             }
 
             // The node is closed only after its neighbours are relaxed, so relaxNode never sees it
             // as closed while expanding it.
-            expander.closedNodes.addElement(body);
-            expander.openNodes.removeElement(body);
+            this.closedNodes.addElement(bestNode);
+            this.openNodes.removeElement(bestNode);
         }
     }
 
@@ -118,21 +96,14 @@ public final class PathFinder {
         Vector pairs = new Vector();
         PathNode current;
         for (current = endNode; current.parent != null; current = current.parent) {
-            byte[] pair;
-            (pair = new byte[2])[0] = (byte) current.x;
-            pair[1] = (byte) current.y;
-            pairs.addElement(pair);
+            pairs.addElement(new byte[] {(byte) current.x, (byte) current.y});
         }
-        byte[] pair;
-        (pair = new byte[2])[0] = (byte) current.x;
-        pair[1] = (byte) current.y;
-        pairs.addElement(pair);
+        pairs.addElement(new byte[] {(byte) current.x, (byte) current.y});
         // A single-pair path holds only the start; findPath already returns null when start equals
         // goal.
         if(pairs.size() > 1) {
-            int last;
             // reverse so the path runs from start to goal
-            for(int i = last = pairs.size() - 1; i > -1; --i) {
+            for(int i = pairs.size() - 1; i > -1; --i) {
                 path.addElement(pairs.elementAt(i));
             }
 
@@ -148,19 +119,16 @@ public final class PathFinder {
      */
     private void relaxNode(PathNode current, int x, int y) {
         int newG = current.g + 1;
-        int searchY = y;
-        int searchX = x;
-        PathFinder self = this;
         int i = 0;
 
         int inClosed;
         while(true) {
-            if(i >= self.closedNodes.size()) {
+            if(i >= this.closedNodes.size()) {
                 inClosed = 0;
                 break;
             }
 
-            if(((PathNode)self.closedNodes.elementAt(i)).x == searchX && ((PathNode)self.closedNodes.elementAt(i)).y == searchY) {
+            if(((PathNode)this.closedNodes.elementAt(i)).x == x && ((PathNode)this.closedNodes.elementAt(i)).y == y) {
                 inClosed = 1;
                 break;
             }
@@ -169,20 +137,17 @@ public final class PathFinder {
         }
 
         if(inClosed == 0) {
-            Vector open = this.openNodes;
-            int openY = y;
-            int openX = x;
             int j = 0;
 
             PathNode existing;
             while(true) {
-                if(j >= open.size()) {
+                if(j >= this.openNodes.size()) {
                     existing = null;
                     break;
                 }
 
-                if(((PathNode)open.elementAt(j)).x == openX && ((PathNode)open.elementAt(j)).y == openY) {
-                    existing = (PathNode)open.elementAt(j);
+                if(((PathNode)this.openNodes.elementAt(j)).x == x && ((PathNode)this.openNodes.elementAt(j)).y == y) {
+                    existing = (PathNode)this.openNodes.elementAt(j);
                     break;
                 }
 
@@ -196,8 +161,8 @@ public final class PathFinder {
                     existing.f = newG + existing.h;
                 }
             } else {
-                PathNode node;
-                (node = new PathNode()).parent = current;
+                PathNode node = new PathNode();
+                node.parent = current;
                 node.g = newG;
                 node.h = this.manhattanDistance(x, y);
                 node.f = node.g + node.h;
