@@ -59,11 +59,9 @@ public final class Enemy {
             hitEffect.setActive(true);
         }
 
-        int type = typeId;
-        Enemy self = this;
         // Column 7 of the stats row picks the sheet; it must be below 32, the size of the cache
         // array.
-        short spriteId = ItemTable.enemyProperties[type][7];
+        short spriteId = ItemTable.enemyProperties[typeId][7];
         if(enemySprites == null) {
             enemySprites = new Sprite[32];
         }
@@ -74,23 +72,23 @@ public final class Enemy {
             enemySprites[spriteId].setActive(true);
         }
 
-        if(self.sprite == null) {
-            self.sprite = new Sprite(enemySprites[spriteId]);
-            self.sprite.setActive(true);
-            self.spriteWidth = self.sprite.getFrameWidth(0);
-            self.spriteHeight = self.sprite.getFrameHeight(0);
+        if(this.sprite == null) {
+            this.sprite = new Sprite(enemySprites[spriteId]);
+            this.sprite.setActive(true);
+            this.spriteWidth = this.sprite.getFrameWidth(0);
+            this.spriteHeight = this.sprite.getFrameHeight(0);
         }
 
-        if(self.deathSprite == null) {
-            self.deathSprite = new Sprite(hitEffect);
-            self.deathSprite.setActive(true);
+        if(this.deathSprite == null) {
+            this.deathSprite = new Sprite(hitEffect);
+            this.deathSprite.setActive(true);
         }
 
         // Columns 1 to 3 hold max hp, attack and defense; paint later divides by column 1, so it
         // must be non-zero.
-        self.hp = ItemTable.enemyProperties[type][1];
-        self.attack = ItemTable.enemyProperties[type][2];
-        self.defense = ItemTable.enemyProperties[type][3];
+        this.hp = ItemTable.enemyProperties[typeId][1];
+        this.attack = ItemTable.enemyProperties[typeId][2];
+        this.defense = ItemTable.enemyProperties[typeId][3];
     }
 
     /**

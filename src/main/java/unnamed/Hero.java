@@ -28,8 +28,6 @@ public final class Hero {
     boolean struck = false;
 
     public Hero(BattleScreen battleSystem, int roleId, int x, int y) {
-        int[] frameOrder = new int[]{0, 1, 2, 3, 4};
-        int[] actionOrder = new int[]{11, 10, 1, 0, 11};
         this.hasSkill = false;
         this.hasItem = false;
         this.gauge = 0;
@@ -41,22 +39,20 @@ public final class Hero {
         this.startX = x;
         this.posY = y;
         this.startY = y;
-        int type = roleId;
-        Hero self = this;
         if (this.sprite == null) {
             // Sprite files are chosen by hero index, so index 2 loads "zhujue2.bin" and
             // "zhujue2.png"; a missing file for an index fails here.
-            self.sprite = new Sprite(new StringBuffer().append("zhujue").append(type).append(".bin").toString(), new StringBuffer().append("zhujue").append(type).append(".png").toString());
+            this.sprite = new Sprite(new StringBuffer().append("zhujue").append(roleId).append(".bin").toString(), new StringBuffer().append("zhujue").append(roleId).append(".png").toString());
             this.sprite.setActive(true);
-            self.frameWidth = this.sprite.getFrameWidth(0);
-            self.frameHeight = this.sprite.getFrameHeight(0);
+            this.frameWidth = this.sprite.getFrameWidth(0);
+            this.frameHeight = this.sprite.getFrameHeight(0);
         }
 
         // roleAttributes must have a row for every roleId; columns 2 and 3 hold HP and MP.
-        self.hpNum = SaveData.roleAttributes[type][2];
-        self.mpNum = SaveData.roleAttributes[type][3];
+        this.hpNum = SaveData.roleAttributes[roleId][2];
+        this.mpNum = SaveData.roleAttributes[roleId][3];
         // Only indices 0 to 3 get an ultimate skill (50 to 53); any other index keeps bestSkill at 0.
-        switch(type) {
+        switch(roleId) {
             case 0:
                 this.bestSkill = 50;
                 return;

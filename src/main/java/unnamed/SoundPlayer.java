@@ -58,7 +58,7 @@ public final class SoundPlayer implements PlayerListener {
       try {
          // already playing this track
          if(newIndex == this.currentIndex && this.currentIndex != -1
-        		 && this.player != null && this.player.getState() == 400) {
+        		 && this.player != null && this.player.getState() == Player.STARTED) {
             return;
          }
       
@@ -66,51 +66,49 @@ public final class SoundPlayer implements PlayerListener {
          // Reloads only when no player exists or the index differs from both the current and the
          // loaded track.
          if(this.player == null || newIndex != this.currentIndex && newIndex != this.loadedIndex) {
-            int index = newIndex;
-            SoundPlayer target = this;
-            if(this.ready && index >= 0 && index <= target.soundNames.length) {
+            if(this.ready && newIndex >= 0 && newIndex <= this.soundNames.length) {
                try {
-                  target.stop();
-                  if(target.player != null) {
-                     target.player.close();
-                     target.player = null;
+                  this.stop();
+                  if(this.player != null) {
+                     this.player.close();
+                     this.player = null;
                   }
 
-                  target.playing = false;
+                  this.playing = false;
                } catch (Exception e) { 
                }
 
                Player loaded = null;
                try {
-                   String path = target.soundNames[index];
+                   String path = this.soundNames[newIndex];
                    // Resource paths are made absolute, so "a.mid" is read as "/a.mid".
                    if(!path.startsWith("/")) {
                       path = new StringBuffer().append("/").append(path).toString();
                    }
 
                    ByteArrayInputStream stream = new ByteArrayInputStream(ImageCache.readBytes(path));
-                   loaded = Manager.createPlayer(stream, target.contentTypes[index]);
+                   loaded = Manager.createPlayer(stream, this.contentTypes[newIndex]);
                    loaded.realize();
 
                    // Busy-waits until REALIZED (200); realize blocks, so this normally exits at
                    // once.
-                   while(loaded.getState() != 200) {
+                   while(loaded.getState() != Player.REALIZED) {
                       Thread.yield();
                    }
 
                    loaded.prefetch();
 
                    // Busy-waits until PREFETCHED (300) before the player is installed.
-                   while(loaded.getState() != 300) {
+                   while(loaded.getState() != Player.PREFETCHED) {
                       Thread.yield();
                    }
 
-                   loaded.addPlayerListener(target);
+                   loaded.addPlayerListener(this);
                    stream.close();
                    // The new player replaces the old one only after it is fully prefetched; a load
                    // failure leaves player null.
-                   target.player = loaded;
-                   target.loadedIndex = index;
+                   this.player = loaded;
+                   this.loadedIndex = newIndex;
                } catch (Exception e) {
                   if(loaded != null) {
                      loaded.close();
@@ -135,7 +133,7 @@ public final class SoundPlayer implements PlayerListener {
          activePlayer.addPlayerListener(this);
 
          // Waits for STARTED (400) before recording the index and setting playing.
-         while(this.player.getState() != 400) {
+         while(this.player.getState() != Player.STARTED) {
             Thread.yield();
          }
 
@@ -154,7 +152,7 @@ public final class SoundPlayer implements PlayerListener {
       }
 
       try {
-         if(this.player != null && this.player.getState() == 400) {
+         if(this.player != null && this.player.getState() == Player.STARTED) {
             this.player.stop();
             this.loopMask &= (long)(~(1 << this.currentIndex));
          }
@@ -171,16 +169,16 @@ public final class SoundPlayer implements PlayerListener {
    public final void playerUpdate(Player source, String event, Object eventData) {
       // Identity comparison matches the interned event constants; playing stays true only for a
       // looping track.
-      if(event == "endOfMedia") {
+      if(event == END_OF_MEDIA) {
          this.playing = (this.loopMask & (long)(1 << this.currentIndex)) != 0L;
-      } else if(event == "stopped") {
+      } else if(event == STOPPED) {
          this.playing = false;
-      } else if(event.equals("deviceUnavailable")) {
+      } else if(event.equals(DEVICE_UNAVAILABLE)) {
          // stop() clears playing; it is kept so that deviceAvailable resumes the track.
          boolean wasPlaying = this.playing;
          stop();
          this.playing = wasPlaying;
-      } else if(event.equals("deviceAvailable")) {
+      } else if(event.equals(DEVICE_AVAILABLE)) {
          // Restarts the track after the device returns, but only if it was playing and looping.
          if(this.playing && this.currentIndex != -1) {
             if((this.loopMask & (long)(1 << this.currentIndex)) != 0L) {
