@@ -85,7 +85,7 @@ public final class SaveData {
       frameData = new byte[frames.size()][];
 
       for(int i = 0; i < frameData.length; ++i) {
-         frameData[i] = (byte[])((byte[])frames.elementAt(i));
+         frameData[i] = (byte[])frames.elementAt(i);
       }
 
       applyRoleFlags(newKeyBytes);
@@ -267,7 +267,7 @@ public final class SaveData {
                out.writeShort(roleItems[i][j].size());
 
                for(int k = 0; k < roleItems[i][j].size(); ++k) {
-                  bytes = (byte[])((byte[])roleItems[i][j].elementAt(k));
+                  bytes = (byte[])roleItems[i][j].elementAt(k);
                   out.writeShort(bytes.length);
                   out.write(bytes);
                }
@@ -288,7 +288,7 @@ public final class SaveData {
          out.writeShort(entries.size());
 
          for(i = 0; i < entries.size(); ++i) {
-            bytes = (byte[])((byte[])entries.elementAt(i));
+            bytes = (byte[])entries.elementAt(i);
             out.writeShort(bytes.length);
             out.write(bytes);
          }
@@ -299,7 +299,7 @@ public final class SaveData {
             out.writeShort(eventQueues[i].size());
 
             for(j = 0; j < eventQueues[i].size(); ++j) {
-               bytes = (byte[])((byte[])eventQueues[i].elementAt(j));
+               bytes = (byte[])eventQueues[i].elementAt(j);
                out.writeShort(bytes.length);
                out.write(bytes);
             }
@@ -327,7 +327,7 @@ public final class SaveData {
          out.writeByte(soundData.size());
 
          for(i = 0; i < soundData.size(); ++i) {
-            bytes = (byte[])((byte[])soundData.elementAt(i));
+            bytes = (byte[])soundData.elementAt(i);
             out.writeByte(bytes.length);
             out.write(bytes);
          }
@@ -643,12 +643,12 @@ public final class SaveData {
    public static void setTimestamp(int slotIndex) {
       Calendar calendar = Calendar.getInstance();
       StringBuffer buffer = new StringBuffer();
-      int year = calendar.get(1);
-      int month = calendar.get(2);
-      int day = calendar.get(5);
-      int hour = calendar.get(11);
-      int minute = calendar.get(12);
-      int second = calendar.get(13);
+      int year = calendar.get(Calendar.YEAR);
+      int month = calendar.get(Calendar.MONTH);
+      int day = calendar.get(Calendar.DAY_OF_MONTH);
+      int hour = calendar.get(Calendar.HOUR_OF_DAY);
+      int minute = calendar.get(Calendar.MINUTE);
+      int second = calendar.get(Calendar.SECOND);
       buffer.append(year);
       buffer.append("/");
       buffer.append(month + 1);
