@@ -85,8 +85,6 @@ public final class BattleScreen {
 	private int HP_Value = 0; // 伤害数值
 
 	public BattleScreen(RoleData g, int Index_map, byte m_Enum[], byte Index_Hero[], byte hg) {
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		flag = hg;
 		game = g;
 		battleEnemies = m_Enum;
@@ -1517,7 +1515,6 @@ public final class BattleScreen {
 			g.drawImage(Ihps, left - 1, by, 10);
 			g.drawImage(ed, left, by, 6);
 			int MAXhp = calculateHp(roleIds[i], SaveData.roleAttributes[roleIds[i]][1]);
-			int HpWidth = 0;
 			// Bar width is hpNum/MAXhp of the bar image; MAXhp of zero would divide by zero, and
 			// hpNum above max overdraws the clip.
 			g.setClip(left, 0, players[i].hpNum * Ihs.getWidth() / MAXhp, GH);
@@ -1530,7 +1527,6 @@ public final class BattleScreen {
 			by += 10 + Ihs.getHeight();
 			g.drawImage(Ihss, left - 1, by, 10);
 			g.drawImage(ed, left, by, 6);
-			int MPWidth = 0;
 			g.setClip(left, 0, players[i].mpNum * Hlimage.getWidth() / MaxMp, GH);
 			g.drawImage(Hlimage, left, by, 6);
 			g.setClip(0, 0, GW, GH);
@@ -1778,7 +1774,6 @@ public final class BattleScreen {
 			base = 21;
 			break;
 		}
-		int unused = 0;
 		// Attack grows with (lv-1)*8 percent; level 5 adds 5*132/100 = 6 to base. Equipment slots
 		// of -1 are empty.
 		int total = lv * ((lv - 1 << 3) + 100) / 100 + base;
@@ -1807,7 +1802,6 @@ public final class BattleScreen {
 			base = 50;
 			break;
 		}
-		int unused = 0;
 		// Level 3 gives 3*13 = 39 plus base and equipment.
 		int total = lv * (lv + 10) + base;
 		for (int i = 0; i < SaveData.roleSlots[id].length; i++) {
@@ -1835,7 +1829,6 @@ public final class BattleScreen {
 			base = 23;
 			break;
 		}
-		int unused = 0;
 		// Level 10 gives 10*3*30/10 = 90 plus base.
 		int total = lv * 3 * (lv + 20) / 10 + base;
 		for (int i = 0; i < SaveData.roleSlots[id].length; i++) {

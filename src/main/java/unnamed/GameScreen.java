@@ -52,7 +52,7 @@ public final class GameScreen {
 
 	private Font font;
 
-	private Font smallFont;
+	private Font mediumFont;
 
 	private ListPanel listPanel;
 
@@ -116,13 +116,9 @@ public final class GameScreen {
 	 * from GameCanvas.
 	 */
 	public GameScreen(GameCanvas gameCanvas) {
-		int[] centerMapXs = new int[]{0, 290, -43, 240};
-		int[] centerMapYs = new int[]{266, 240, 242, 266};
 		initialized = true;
-		font = Font.getFont(0, 0, 8);
-		Font.getFont(0, 1, 8);
-		smallFont = Font.getFont(0, 0, 0);
-		Font.getFont(0, 1, 0);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		listPanel = new ListPanel(16709294, font);
 		confirmImage = null;
 		cancelImage = null;
@@ -140,14 +136,12 @@ public final class GameScreen {
 		toggleIndex = 0;
 		selectedCharIndex = 0;
 		filteredItems = null;
-		String[] classNames = new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
 		scrollOffset = 0;
 		scrollEnd = 0;
 		visibleCount = 0;
 		itemCounts = null;
 		priceTotal = 0;
 		ownedCounts = null;
-		String[] defaultQuantities = new String[] {"\u767e\u91cc\u9999", "400", "0", "5"};
 		savedRow = 0;
 		cursor = 0;
 		lastCursor = 0;
@@ -162,7 +156,6 @@ public final class GameScreen {
 		dialogOptions = null;
 		messagePanel = new ListPanel(0xffffff, font);
 		slotLabelPanel = new ListPanel(0xffffff, font);
-		int[] rgba = new int[] {0, screenWidth};
 		game = gameCanvas;
 		stateIndex = 0;
 		state = 0;
