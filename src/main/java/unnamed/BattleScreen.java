@@ -42,7 +42,7 @@ public final class BattleScreen {
 
 	// 动画效果相关素材
 	private Image map = null; // 地图
-	private Sprite Sprite = null; // 光标精灵
+	private Sprite cursorSprite = null; // 光标精灵
 	private Sprite sprBestSkill = null; // 选项精灵
 	private Image[] IhdHero = null;
 	private Image Ihdd = null;
@@ -53,7 +53,7 @@ public final class BattleScreen {
 	private Image Ihss = null;
 	private Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-	private String soundEnd = null; // 战斗结束提示
+	private String resultText = null; // 战斗结束提示
 	private boolean clearToSmall = false; // 抖屏
 
 	private long startTime = 0;
@@ -308,9 +308,9 @@ public final class BattleScreen {
 		if (map == null) {// 背景
 			map = ImageCache.get("f_map" + mapIndex + ".png");
 		}
-		if (Sprite == null) {
-			Sprite = new Sprite("f_jt.bin", "f_jt.png");
-			Sprite.setLoop(true);
+		if (cursorSprite == null) {
+			cursorSprite = new Sprite("f_jt.bin", "f_jt.png");
+			cursorSprite.setLoop(true);
 		}
 		if (sprBestSkill == null) {
 			sprBestSkill = new Sprite("xuanxiang.bin", "xuanxiang.png");
@@ -541,7 +541,7 @@ public final class BattleScreen {
 			int y = (GH >> 1);
 			GameScreen.drawFrame(g, 0x6d99a4, x, y, 150, 70, 0);
 			g.setClip(x - 65, y - 30, 130, 60);
-			TextRenderer.drawCenteredText(g, soundEnd, f, 0xffffff);
+			TextRenderer.drawCenteredText(g, resultText, f, 0xffffff);
 			g.setClip(0, 0, GW, GH);
 			return;
 		}
@@ -555,7 +555,7 @@ public final class BattleScreen {
 	private void drawJT(Graphics jtq11, int ex, int ey) {
 		if (effectAni)
 			return;
-		Sprite.draw(jtq11, Sprite, ex, ey, 0);
+		Sprite.draw(jtq11, cursorSprite, ex, ey, 0);
 	}
 
 	// ------绘制信息栏
@@ -626,25 +626,25 @@ public final class BattleScreen {
 			return;
 		case 4:
 			for (int i = 0; i < players.length; i++) {
-				int tempmp = calculateHp(roleIds[i], SaveData.roleAttributes[roleIds[i]][1]);
-				players[i].hpNum += tempmp * ItemTable.stats[ip[0]][4] / 100;
-				if (players[i].hpNum > tempmp)
-					players[i].hpNum = tempmp;
-				int temphp = calculateMp(roleIds[i], SaveData.roleAttributes[roleIds[i]][1]);
-				players[i].mpNum += temphp * ItemTable.stats[ip[0]][5] / 100;
-				if (players[i].mpNum > temphp)
-					players[i].mpNum = temphp;
+				int maxHp = calculateHp(roleIds[i], SaveData.roleAttributes[roleIds[i]][1]);
+				players[i].hpNum += maxHp * ItemTable.stats[ip[0]][4] / 100;
+				if (players[i].hpNum > maxHp)
+					players[i].hpNum = maxHp;
+				int maxMp = calculateMp(roleIds[i], SaveData.roleAttributes[roleIds[i]][1]);
+				players[i].mpNum += maxMp * ItemTable.stats[ip[0]][5] / 100;
+				if (players[i].mpNum > maxMp)
+					players[i].mpNum = maxMp;
 			}
 			return;
 		}
-		int tempmp = calculateHp(roleIds[heroTurnIndex], SaveData.roleAttributes[roleIds[heroTurnIndex]][1]);
-		players[heroTurnIndex].hpNum += tempmp * ItemTable.stats[ip[0]][4] / 100;
-		if (players[heroTurnIndex].hpNum > tempmp)
-			players[heroTurnIndex].hpNum = tempmp;
-		int temphp = calculateMp(roleIds[heroTurnIndex], SaveData.roleAttributes[roleIds[heroTurnIndex]][1]);
-		players[heroTurnIndex].mpNum += temphp * ItemTable.stats[ip[0]][5] / 100;
-		if (players[heroTurnIndex].mpNum > temphp)
-			players[heroTurnIndex].mpNum = temphp;
+		int maxHp = calculateHp(roleIds[heroTurnIndex], SaveData.roleAttributes[roleIds[heroTurnIndex]][1]);
+		players[heroTurnIndex].hpNum += maxHp * ItemTable.stats[ip[0]][4] / 100;
+		if (players[heroTurnIndex].hpNum > maxHp)
+			players[heroTurnIndex].hpNum = maxHp;
+		int maxMp = calculateMp(roleIds[heroTurnIndex], SaveData.roleAttributes[roleIds[heroTurnIndex]][1]);
+		players[heroTurnIndex].mpNum += maxMp * ItemTable.stats[ip[0]][5] / 100;
+		if (players[heroTurnIndex].mpNum > maxMp)
+			players[heroTurnIndex].mpNum = maxMp;
 	}
 
 	// ------全员阵亡则战斗失败
@@ -848,7 +848,7 @@ public final class BattleScreen {
 		}
 		SaveData.funds += f_getexp;
 		dialog.append("获得金钱" + f_getexp);
-		soundEnd = dialog.toString();
+		resultText = dialog.toString();
 		isWin = true;
 		return true;
 	}
@@ -862,7 +862,7 @@ public final class BattleScreen {
 					// -----------结束
 					game.endBattle();
 					Enemy.enemySprites = null;
-					game.CurrentMIDlet = null;
+					game.battle = null;
 					// 还原对话图
 					TextRenderer.reset();
 					if (RoleData.instance.screen.soundOn)
@@ -891,7 +891,7 @@ public final class BattleScreen {
 				GameCanvas.clearKeys();
 				game.startMap();
 				game.endBattle();
-				game.CurrentMIDlet = null;
+				game.battle = null;
 				RoleData.instance.screen.clearDialog();
 				if (RoleData.instance.screen.soundOn)
 					RoleData.instance.screen.soundPlayer.playTrack(0, true);

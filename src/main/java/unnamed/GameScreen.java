@@ -92,9 +92,9 @@ public final class GameScreen {
 
 	private int tabSelect;
 
-	private boolean purchasing;
-	private int purchaseMode;
-	private int purchaseCursor;
+	private boolean choosingMember;
+	private int useMode;
+	private int memberCursor;
 	public boolean dirty;
 
 	public boolean inDialog;
@@ -145,9 +145,9 @@ public final class GameScreen {
 		savedRow = 0;
 		cursor = 0;
 		lastCursor = 0;
-		purchasing = false;
-		purchaseMode = 0;
-		purchaseCursor = 0;
+		choosingMember = false;
+		useMode = 0;
+		memberCursor = 0;
 		dirty = false;
 		inDialog = false;
 		dialogCursor = 0;
@@ -456,8 +456,8 @@ public final class GameScreen {
 			case 24: // '\030'
 				if (GameCanvas.isKeyPressed(0x800000)) {
 					GameCanvas.clearKeys();
-					leaveScreen(!game.roleData.changed);
-					game.roleData.changed = false;
+					leaveScreen(!game.roleData.taskFromMap);
+					game.roleData.taskFromMap = false;
 					return;
 				}
 				break;
@@ -639,7 +639,7 @@ public final class GameScreen {
 					if (!inDialog) {
 						switch (tabSelect) {
 							case 1: // '\001'
-								if (SaveData.highScores[cursor] == -1) {
+								if (SaveData.slotRoles[cursor] == -1) {
 									showDialog((byte) 2, "\u6ca1\u6709\u5b58\u6863", null);
 								}
 								else {
@@ -676,7 +676,7 @@ public final class GameScreen {
 								break;
 
 							case 1: // '\001'
-								if (SaveData.highScores[cursor] != -1) {
+								if (SaveData.slotRoles[cursor] != -1) {
 									if (dialogCursor == 1) {
 										GameCanvas.selectedSave = SaveData.openSlot(cursor);
 										// After loading, every role with attribute 0 equal to 1 is
@@ -697,7 +697,7 @@ public final class GameScreen {
 								if (cursor == 1) {
 									if (dialogCursor == 1) {
 										saveParty(0);
-										game.roleData.save();
+										game.roleData.leaveWorld();
 										releaseImages();
 										GameCanvas.setScreenMode((byte) 0);
 										game.gameScreen.enterState(8);
@@ -752,7 +752,7 @@ public final class GameScreen {
 				if (GameCanvas.isKeyPressed(0x400000 | 0x10000)) {
 					GameCanvas.clearKeys();
 					if (inDialog) {
-						if (SaveData.highScores[cursor] != -1 && dialogCursor == 1) {
+						if (SaveData.slotRoles[cursor] != -1 && dialogCursor == 1) {
 							if (soundOn) {
 								soundPlayer.playTrack(0, true);
 							}
@@ -763,7 +763,7 @@ public final class GameScreen {
 						clearDialog();
 						return;
 					}
-					if (SaveData.highScores[cursor] == -1) {
+					if (SaveData.slotRoles[cursor] == -1) {
 						showDialog((byte) 2, "\u6ca1\u6709\u5b58\u6863", null);
 						return;
 					}
@@ -918,7 +918,7 @@ public final class GameScreen {
 				break;
 
 			case 23: // '\027'
-				if (purchasing) {
+				if (choosingMember) {
 					if (inDialog) {
 						if (GameCanvas.isKeyPressed(0x10000 | 0x400000 | 0x800000)) {
 							GameCanvas.clearKeys();
@@ -928,13 +928,13 @@ public final class GameScreen {
 					}
 					if (GameCanvas.isKeyPressed(0x800000)) {
 						GameCanvas.clearKeys();
-						purchasing = false;
+						choosingMember = false;
 						return;
 					}
 					if (GameCanvas.isKeyPressed(0x400000 | 0x10000)) {
 						GameCanvas.clearKeys();
-						int targetChar = Integer.parseInt(game.partyList.elementAt(purchaseCursor).toString());
-						if (purchaseMode == 0) {
+						int targetChar = Integer.parseInt(game.partyList.elementAt(memberCursor).toString());
+						if (useMode == 0) {
 							byte[] entry = (byte[]) SaveData.entries.elementAt(cursor);
 							boolean used = false;
 							if (ItemTable.stats[entry[0]][4] > 0) {
@@ -954,7 +954,7 @@ public final class GameScreen {
 										entry[1]--;
 										if (entry[1] == 0) {
 											SaveData.entries.removeElementAt(cursor);
-											purchasing = false;
+											choosingMember = false;
 											cursor = 0;
 										}
 									}
@@ -969,21 +969,21 @@ public final class GameScreen {
 								return;
 							}
 							int current = SaveData.roleAttributes[targetChar][3];
-							int maxAttack = BattleScreen.calculateMp(targetChar, SaveData.roleAttributes[targetChar][1]);
-							if (current >= maxAttack) {
+							int maxMp = BattleScreen.calculateMp(targetChar, SaveData.roleAttributes[targetChar][1]);
+							if (current >= maxMp) {
 								showDialog((byte) 2, "\u72b6\u6001\u5df2\u6ee1\uff01", null);
 								return;
 							}
 							int restored;
-							if ((restored = current + maxAttack * ItemTable.stats[entry[0]][5] / 100) > maxAttack) {
-								restored = maxAttack;
+							if ((restored = current + maxMp * ItemTable.stats[entry[0]][5] / 100) > maxMp) {
+								restored = maxMp;
 							}
 							SaveData.roleAttributes[targetChar][3] = restored;
 							if (!used && entry[1] > 0) {
 								entry[1]--;
 								if (entry[1] == 0) {
 									SaveData.entries.removeElementAt(cursor);
-									purchasing = false;
+									choosingMember = false;
 									cursor = 0;
 								}
 							}
@@ -997,7 +997,7 @@ public final class GameScreen {
 								entry[1]--;
 								if (entry[1] == 0) {
 									SaveData.entries.removeElementAt(cursor);
-									purchasing = false;
+									choosingMember = false;
 									cursor = 0;
 								}
 							}
@@ -1006,29 +1006,29 @@ public final class GameScreen {
 					}
 					if (GameCanvas.isKeyPressed(4096)) {
 						GameCanvas.clearKeys();
-						purchaseCursor = (purchaseCursor - 1 + game.partyList.size()) % game.partyList.size();
+						memberCursor = (memberCursor - 1 + game.partyList.size()) % game.partyList.size();
 						return;
 					}
 					if (GameCanvas.isKeyPressed(8192)) {
 						GameCanvas.clearKeys();
-						purchaseCursor = (purchaseCursor + 1) % game.partyList.size();
+						memberCursor = (memberCursor + 1) % game.partyList.size();
 					}
 					return;
 				}
 				if (GameCanvas.isKeyPressed(0x400000 | 0x10000)) {
 					GameCanvas.clearKeys();
 					if (tabSelect == 0 && cursor < SaveData.entries.size()) {
-						purchasing = true;
+						choosingMember = true;
 						byte[] entry = (byte[]) SaveData.entries.elementAt(cursor);
 						short itemType;
 						// Item type 2 selects mode 1; every other type selects mode 0.
 						if ((itemType = ItemTable.stats[entry[0]][1]) == 2) {
-							purchaseMode = 1;
+							useMode = 1;
 						}
 						else {
-							purchaseMode = 0;
+							useMode = 0;
 						}
-						purchaseCursor = 0;
+						memberCursor = 0;
 						return;
 					}
 					break;
@@ -1446,8 +1446,8 @@ public final class GameScreen {
 						break;
 				}
 				drawItemMenu(gfx, bSelect);
-				if (purchasing) {
-					drawPartyStatus(gfx, purchaseMode);
+				if (choosingMember) {
+					drawPartyStatus(gfx, useMode);
 				}
 				return;
 
@@ -1505,7 +1505,7 @@ public final class GameScreen {
 				return;
 
 			case 1: // '\001'
-				drawEquipSlots(gfx);
+				drawSaveSlots(gfx);
 				if (inDialog) {
 					drawMessageBox(gfx, screenWidth >> 1, screenHeight >> 1, 80);
 				}
@@ -2856,7 +2856,7 @@ public final class GameScreen {
 			drawArrow(gfx, 4, 0xff0000, 1, 90, 89);
 			drawArrow(gfx, 4, 0xff0000, 2, 90, 161);
 		}
-		int charIdx = Integer.parseInt(game.partyList.elementAt(purchaseCursor).toString());
+		int charIdx = Integer.parseInt(game.partyList.elementAt(memberCursor).toString());
 		game.roleData.loadRole(charIdx);
 		Sprite.draw(gfx, game.roleData.roleSprites[charIdx], 40, 145, 1);
 		if (mode == 0) {
@@ -2958,13 +2958,13 @@ public final class GameScreen {
 				}
 				gfx.setColor(0xffffff);
 				gfx.setFont(font);
-				int roleName = SaveData.highScores[i];
+				int slotRole = SaveData.slotRoles[i];
 				String saveLabel;
-				if (roleName == -1) {
+				if (slotRole == -1) {
 					saveLabel = "\u7a7a";
 				}
 				else {
-					saveLabel = (new StringBuffer()).append(ItemTable.roleNames[roleName]).append("~").append(SaveData.playerNames[i]).toString();
+					saveLabel = (new StringBuffer()).append(ItemTable.roleNames[slotRole]).append("~").append(SaveData.slotTimes[i]).toString();
 				}
 				gfx.setClip(0, 55 + i * (rowSpacing + 4), screenWidth, rowSpacing);
 				slotLabelPanel.paint(gfx, screenWidth >> 1, rowSpacing >> 1, saveLabel, 1025);
@@ -2975,7 +2975,7 @@ public final class GameScreen {
 		drawConfirmCancel(gfx, true, true);
 	}
 
-	private void drawEquipSlots(Graphics gfx) {
+	private void drawSaveSlots(Graphics gfx) {
 		if (game.roleData.roleSprites[0] == null) {
 			game.roleData.roleSprites[0] = new Sprite("npc0.bin", "npc0.png");
 		}
@@ -2994,13 +2994,13 @@ public final class GameScreen {
 				gfx.setColor(0);
 			}
 			gfx.setFont(font);
-			int roleName = SaveData.highScores[row];
+			int slotRole = SaveData.slotRoles[row];
 			String saveLabel;
-			if (roleName == -1) {
+			if (slotRole == -1) {
 				saveLabel = "\u7a7a";
 			}
 			else {
-				saveLabel = (new StringBuffer()).append(ItemTable.roleNames[roleName]).append("~").append(SaveData.playerNames[row]).toString();
+				saveLabel = (new StringBuffer()).append(ItemTable.roleNames[slotRole]).append("~").append(SaveData.slotTimes[row]).toString();
 			}
 			gfx.setClip(0, startY, screenWidth, rowHeight);
 			slotLabelPanel.paint(gfx, screenWidth >> 1, rowHeight >> 1, saveLabel, 1025);
@@ -3228,7 +3228,7 @@ public final class GameScreen {
 
 	public final void saveParty(int listIdx) {
 		game.roleData.initData();
-		SaveData.highScores[listIdx] = SaveData.saveSlot(listIdx) ? game.roleData.roleIndex : -1;
+		SaveData.slotRoles[listIdx] = SaveData.saveSlot(listIdx) ? game.roleData.roleIndex : -1;
 		SaveData.setTimestamp(listIdx);
 		SaveData.saveConstant();
 	}

@@ -43,9 +43,9 @@ public final class RoleData {
 	/** The lead role, shown on the save labels. */
 	public int roleIndex;
 	/** true while the task panel stands open from the map. */
-	public boolean changed;
+	public boolean taskFromMap;
 	/** The running battle, or null. */
-	public BattleScreen CurrentMIDlet;
+	public BattleScreen battle;
 
 	/** 0 the toolbar over the map, 1 walking, 2 buy or sell, 3 which goods. */
 	private byte menu = 1;
@@ -135,7 +135,7 @@ public final class RoleData {
 	 * Back to the map after a battle; the monster fought goes back where it started.
 	 */
 	public final void endBattle() {
-		CurrentMIDlet = null;
+		battle = null;
 		if (fighting != -1) {
 			sendHome(fighting);
 			fighting = -1;
@@ -155,8 +155,8 @@ public final class RoleData {
 		fighting = monster;
 		screen.clearDialog();
 		screen.cursor = 0;
-		CurrentMIDlet = new BattleScreen(this, 0, ItemTable.enemyGroups[group], partyIds(), (byte) 0);
-		CurrentMIDlet.load();
+		battle = new BattleScreen(this, 0, ItemTable.enemyGroups[group], partyIds(), (byte) 0);
+		battle.load();
 		if (screen.soundOn) {
 			screen.soundPlayer.playTrack(1, true);
 		}
@@ -178,8 +178,8 @@ public final class RoleData {
 	/**
 	 * Leaves the world for the main menu once the game is saved.
 	 */
-	public final void save() {
-		CurrentMIDlet = null;
+	public final void leaveWorld() {
+		battle = null;
 		fighting = -1;
 		updater.partyList.removeAllElements();
 	}
@@ -208,8 +208,8 @@ public final class RoleData {
 	 * questions or walking, then the monsters' steps.
 	 */
 	public final void update() {
-		if (CurrentMIDlet != null) {
-			CurrentMIDlet.update();
+		if (battle != null) {
+			battle.update();
 			return;
 		}
 		if (menu >= 2) {
@@ -260,7 +260,7 @@ public final class RoleData {
 			showSlots((byte) 0);
 		}
 		else if (GameCanvas.isKeyPressed(0x80)) {
-			changed = true;
+			taskFromMap = true;
 			openPanel(24);
 		}
 		else if (GameCanvas.isKeyPressed(0x10000)) {
@@ -278,7 +278,7 @@ public final class RoleData {
 		}
 		int met = monsterAt(heroX, heroY);
 		// every second each monster takes a step toward the hero
-		if (met == -1 && CurrentMIDlet == null && ++frame % 20 == 0) {
+		if (met == -1 && battle == null && ++frame % 20 == 0) {
 			for (int i = 0; i < monsters.length && met == -1; i++) {
 				Vector path = new PathFinder().findPath(monsters[i][0], monsters[i][1], heroX, heroY, map);
 				if (path != null) {
@@ -291,7 +291,7 @@ public final class RoleData {
 				met = monsterAt(heroX, heroY);
 			}
 		}
-		if (met != -1 && CurrentMIDlet == null) {
+		if (met != -1 && battle == null) {
 			startBattle(met, monsterStarts[met][2]);
 		}
 	}
@@ -337,8 +337,8 @@ public final class RoleData {
 	}
 
 	public final void paint(Graphics g) {
-		if (CurrentMIDlet != null) {
-			CurrentMIDlet.paint(g);
+		if (battle != null) {
+			battle.paint(g);
 			return;
 		}
 		g.setColor(0);

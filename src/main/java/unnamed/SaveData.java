@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * All game state lives in static fields; slot records hold the full state, the constant record
- * only settings and scores.
+ * only settings and each slot's lead role and save time.
  */
 public final class SaveData {
    private static String[] slotNames = new String[]{"SHENGSHOU_DATA1", "SHENGSHOU_DATA2", "SHENGSHOU_DATA3"};
@@ -41,8 +41,8 @@ public final class SaveData {
    public static byte level = (byte)0;
    public static byte stage = (byte)0;
    public static byte difficulty = (byte)0;
-   public static int[] highScores = null;
-   public static String[] playerNames = null;
+   public static int[] slotRoles = null;
+   public static String[] slotTimes = null;
    private static byte mode = (byte)0;
    private static byte[] achievements = null;
 
@@ -560,15 +560,15 @@ public final class SaveData {
    }
 
    /**
-    * Defaults for the constant record: level 1 and three empty score and name entries.
+    * Defaults for the constant record: level 1 and three empty slots, no role and no time.
     */
    private static void resetDefaults() {
       mode = 0;
       level = 1;
       stage = 0;
       difficulty = 0;
-      highScores = new int[]{-1, -1, -1};
-      playerNames = new String[]{"", "", ""};
+      slotRoles = new int[]{-1, -1, -1};
+      slotTimes = new String[]{"", "", ""};
       achievements = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
    }
 
@@ -584,12 +584,12 @@ public final class SaveData {
          mode = in.readByte();
 
          int i;
-         for(i = 0; i < highScores.length; ++i) {
-            highScores[i] = in.readInt();
+         for(i = 0; i < slotRoles.length; ++i) {
+            slotRoles[i] = in.readInt();
          }
 
-         for(i = 0; i < playerNames.length; ++i) {
-            playerNames[i] = in.readUTF();
+         for(i = 0; i < slotTimes.length; ++i) {
+            slotTimes[i] = in.readUTF();
          }
 
          for(i = 0; i < achievements.length; ++i) {
@@ -620,12 +620,12 @@ public final class SaveData {
          out.writeByte(mode);
 
          int i;
-         for(i = 0; i < highScores.length; ++i) {
-            out.writeInt(highScores[i]);
+         for(i = 0; i < slotRoles.length; ++i) {
+            out.writeInt(slotRoles[i]);
          }
 
-         for(i = 0; i < playerNames.length; ++i) {
-            out.writeUTF(playerNames[i]);
+         for(i = 0; i < slotTimes.length; ++i) {
+            out.writeUTF(slotTimes[i]);
          }
 
          for(i = 0; i < achievements.length; ++i) {
@@ -637,7 +637,7 @@ public final class SaveData {
    }
 
    /**
-    * Writes the current time into the slot's name entry; month is zero-based, so 1 is added,
+    * Writes the current time into the slot's time entry; month is zero-based, so 1 is added,
     * giving for example "2020/3/5  9:7:4".
     */
    public static void setTimestamp(int slotIndex) {
@@ -660,6 +660,6 @@ public final class SaveData {
       buffer.append(minute);
       buffer.append(":");
       buffer.append(second);
-      playerNames[slotIndex] = buffer.toString();
+      slotTimes[slotIndex] = buffer.toString();
    }
 }

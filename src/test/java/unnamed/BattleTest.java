@@ -136,9 +136,9 @@ public class BattleTest extends Player {
 		press(Canvas.RIGHT);
 		press(Canvas.FIRE);
 		await("the result shows", () -> TextRenderer.pageCount > 0 && (Boolean) field(battle, "isWin"));
-		assertEquals("加拉图获得经验264~获得金钱160", field(battle, "soundEnd"));
+		assertEquals("加拉图获得经验264~获得金钱160", field(battle, "resultText"));
 		press(Canvas.FIRE, TextRenderer.pageCount);
-		assertNull(RoleData.instance.CurrentMIDlet);
+		assertNull(RoleData.instance.battle);
 		assertEquals("the opening battle is undone", 1, SaveData.roleAttributes[0][1]);
 		assertEquals(2000, SaveData.funds);
 		assertEquals(BattleScreen.calculateDefense(1, 3), SaveData.roleAttributes[1][6]);
@@ -156,7 +156,7 @@ public class BattleTest extends Player {
 		await("the hero falls", () -> battle.players[0].isDead && canvas.gameScreen.inDialog);
 		assertEquals("战斗失败！", dialogText());
 		press(Canvas.FIRE);
-		assertNull(RoleData.instance.CurrentMIDlet);
+		assertNull(RoleData.instance.battle);
 		assertEquals(8, state());
 		assertFalse(battle.players[0].hpNum > 0);
 	}
@@ -179,7 +179,7 @@ public class BattleTest extends Player {
 		assertEquals("120 is short of the 176 of level 4", 120, SaveData.roleAttributes[1][4]);
 		assertEquals(3, SaveData.roleAttributes[1][1]);
 		assertEquals("the money shown is the money paid", 2160, SaveData.funds);
-		assertTrue(((String) field(battle, "soundEnd")).endsWith("学会了裂爪~学会了狼嚎~学会了噬魂~铁牛获得经验120~获得金钱160"));
+		assertTrue(((String) field(battle, "resultText")).endsWith("学会了裂爪~学会了狼嚎~学会了噬魂~铁牛获得经验120~获得金钱160"));
 	}
 
 	@Test

@@ -147,7 +147,7 @@ public abstract class Player implements EmulatorContext {
 		press(Canvas.FIRE);
 		assertEquals(28, state());
 		press(-7);
-		return RoleData.instance.CurrentMIDlet;
+		return RoleData.instance.battle;
 	}
 
 	protected void heroTurn(BattleScreen battle) throws Exception {

@@ -44,17 +44,17 @@ public class WorldTest extends Player {
 		int[] monster = monsters()[2];
 		int distance = Math.abs(monster[0] - 5) + Math.abs(monster[1] - 1);
 		await("a monster steps closer", () -> Math.abs(monster[0] - 5) + Math.abs(monster[1] - 1) < distance);
-		await("a monster meets the hero", () -> RoleData.instance.CurrentMIDlet != null);
-		Enemy[] enemies = (Enemy[]) field(RoleData.instance.CurrentMIDlet, "enemies");
+		await("a monster meets the hero", () -> RoleData.instance.battle != null);
+		Enemy[] enemies = (Enemy[]) field(RoleData.instance.battle, "enemies");
 		assertEquals("the nearest monster's group, 3", ItemTable.enemyGroups[3].length, enemies.length);
 		assertEquals(ItemTable.enemyGroups[3][0], enemies[0].typeId);
-		BattleScreen battle = RoleData.instance.CurrentMIDlet;
+		BattleScreen battle = RoleData.instance.battle;
 		heroTurn(battle);
 		press(Canvas.RIGHT);
 		press(Canvas.FIRE);
 		await("the battle is won", () -> (Boolean) field(battle, "isWin"));
 		press(Canvas.FIRE, TextRenderer.pageCount);
-		assertNull(RoleData.instance.CurrentMIDlet);
+		assertNull(RoleData.instance.battle);
 		assertEquals("the monster fought goes home", 8, monsters()[2][0]);
 		assertEquals(5, hero(0));
 	}
@@ -177,7 +177,7 @@ public class WorldTest extends Player {
 		assertEquals(24, state());
 		press(-7);
 		assertEquals("back to walking", 1, menu());
-		assertFalse(RoleData.instance.changed);
+		assertFalse(RoleData.instance.taskFromMap);
 		toolbar(4);
 		assertEquals(24, state());
 		press(-7);
@@ -196,7 +196,7 @@ public class WorldTest extends Player {
 		press(Canvas.FIRE);
 		press(Canvas.DOWN);
 		press(Canvas.FIRE);
-		assertEquals(0, SaveData.highScores[1]);
+		assertEquals(0, SaveData.slotRoles[1]);
 		assertEquals(1, RecordStore.openRecordStore("SHENGSHOU_DATA2", false).getNumRecords());
 		press(Canvas.RIGHT);
 		press(Canvas.UP);
@@ -212,7 +212,7 @@ public class WorldTest extends Player {
 		press(Canvas.DOWN);
 		press(Canvas.FIRE);
 		assertEquals(8, state());
-		assertEquals(0, SaveData.highScores[0]);
+		assertEquals(0, SaveData.slotRoles[0]);
 		assertNotNull(RecordStore.openRecordStore("SHENGSHOU_DATA1", false));
 	}
 
