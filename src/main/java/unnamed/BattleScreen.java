@@ -54,7 +54,7 @@ public final class BattleScreen {
 	private Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	private String resultText = null; // 战斗结束提示
-	private boolean clearToSmall = false; // 抖屏
+	private boolean shaking = false; // 抖屏
 
 	private long startTime = 0;
 	private int[] sort = null;
@@ -108,8 +108,8 @@ public final class BattleScreen {
 	}
 
 	// 动画效果
-	public final void startEffect(int id, int goEnemy, boolean about, boolean effects) {
-		clearToSmall = about;
+	public final void startEffect(int id, int goEnemy, boolean shake, boolean effects) {
+		shaking = shake;
 		startTime = System.currentTimeMillis();
 		heroTime = true;
 		skillEffectId = id;
@@ -408,7 +408,7 @@ public final class BattleScreen {
 		int ex = 0, ey = 0;
 		// Shake offsets the whole scene by 0-2 px and is undone before drawing the panel, which
 		// stays still.
-		if (clearToSmall) {
+		if (shaking) {
 			ex = RoleData.random(0, 2);
 			ey = RoleData.random(0, 2);
 			g.translate(ex, ey);
@@ -495,7 +495,7 @@ public final class BattleScreen {
 						players[heroTurnIndex].posY - players[heroTurnIndex].frameHeight);
 			}
 		}
-		if (clearToSmall) {
+		if (shaking) {
 			g.translate(-ex, -ey);
 		}
 		if (state == 5 && !isWin && !effectAni)
@@ -552,24 +552,24 @@ public final class BattleScreen {
 			RoleData.instance.screen.drawMessageBox(g, GW >> 1, 120, 150);
 	}
 
-	private void drawJT(Graphics jtq11, int ex, int ey) {
+	private void drawJT(Graphics g, int ex, int ey) {
 		if (effectAni)
 			return;
-		Sprite.draw(jtq11, cursorSprite, ex, ey, 0);
+		Sprite.draw(g, cursorSprite, ex, ey, 0);
 	}
 
 	// ------绘制信息栏
-	private void drawMessage(Graphics jtq, String add) {
-		jtq.setClip(0, 0, GW, GH);
+	private void drawMessage(Graphics g, String add) {
+		g.setClip(0, 0, GW, GH);
 		if (textBar == null)
 			textBar = ImageCache.get("text_bar");
 		int nu = f.getHeight() / textBar.getHeight();
 		for (int i = 0; i < nu + 1; i++) {
-			jtq.drawImage(textBar, 0, i * textBar.getHeight(), 0);
+			g.drawImage(textBar, 0, i * textBar.getHeight(), 0);
 		}
-		jtq.setClip(0, 0, GW, f.getHeight());
-		TextRenderer.drawText(jtq, add, f, 0xff00);
-		jtq.setClip(0, 0, GW, GH);
+		g.setClip(0, 0, GW, f.getHeight());
+		TextRenderer.drawText(g, add, f, 0xff00);
+		g.setClip(0, 0, GW, GH);
 	}
 
 	// ------敌方行动计时
@@ -902,7 +902,7 @@ public final class BattleScreen {
 		}
 		// Effect lasts 3 s for hero actions and 1 s for enemy ones before the HP change is applied
 		// once, guarded by DHpEq.
-		if ((clearToSmall || effectAni) && System.currentTimeMillis() - startTime > (heroTime ? 3000 : 1000)) {
+		if ((shaking || effectAni) && System.currentTimeMillis() - startTime > (heroTime ? 3000 : 1000)) {
 			if (!DHpEq) {
 				if (heroTime) {
 					if (ItemTable.skillProperties[skillEffectId][5] > 0) {
@@ -913,17 +913,17 @@ public final class BattleScreen {
 						if (Atype[0] == 4) {
 							System.out.println("addhp111111111111111111111111110ne");
 							players[goEnemy].hpNum += moveHp;
-							int themaxme = calculateHp(roleIds[goEnemy],
+							int maxHp = calculateHp(roleIds[goEnemy],
 									SaveData.roleAttributes[roleIds[goEnemy]][1]);
-							if (players[goEnemy].hpNum > themaxme)
-								players[goEnemy].hpNum = themaxme;
+							if (players[goEnemy].hpNum > maxHp)
+								players[goEnemy].hpNum = maxHp;
 						} else {
 							System.out.println("addhp111111111111111111111111mmany");
 							for (int j = 0; j < players.length; j++) {
 								players[j].hpNum += moveHp;
-								int themaxme = calculateHp(roleIds[j], SaveData.roleAttributes[roleIds[j]][1]);
-								if (players[j].hpNum > themaxme)
-									players[j].hpNum = themaxme;
+								int maxHp = calculateHp(roleIds[j], SaveData.roleAttributes[roleIds[j]][1]);
+								if (players[j].hpNum > maxHp)
+									players[j].hpNum = maxHp;
 							}
 						}
 					} else if (goEnemy == -1) {
@@ -979,7 +979,7 @@ public final class BattleScreen {
 				System.out.println("!diplayhpppppppppppppppppp" + !showHp);
 				if (effectAni) {
 					effectAni = false;
-					clearToSmall = false;
+					shaking = false;
 					if (heroTime) {
 						isPlayAni = false;
 					} else {

@@ -163,9 +163,8 @@ public final class Enemy {
     public final void paint(Graphics graphics) {
         if(this.state != 3) {
             Sprite.draw(graphics, this.sprite, this.posX, this.posY, this.subState);
-            int centerX = this.posX;
             int barY = this.posY - this.spriteHeight;
-            int barX = centerX;
+            int barX = this.posX;
             // health bar: white background, red part clipped to remaining hp
             graphics.setColor(16777215);
             graphics.fillRect(barX - 25, barY, 50, 4);

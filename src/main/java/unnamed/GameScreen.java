@@ -1274,11 +1274,11 @@ public final class GameScreen {
 	}
 
 	/**
-	 * true returns to the slot list with the previous cursor; false returns to menu 1.
+	 * true returns to the toolbar with the previous cursor; false returns to walking (menu 1).
 	 */
-	private void leaveScreen(boolean fromSavePanel) {
+	private void leaveScreen(boolean toToolbar) {
 		GameCanvas.setScreenMode((byte) 2);
-		if (fromSavePanel) {
+		if (toToolbar) {
 			game.roleData.showSlots((byte) 0);
 			game.gameScreen.cursor = lastCursor;
 			return;
