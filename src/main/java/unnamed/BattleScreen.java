@@ -663,7 +663,7 @@ public final class BattleScreen {
 
 	// ------英雄行动计时
 	private boolean hero() {
-		// Heroes with ox 4 are skipped. The hero with roleId 0 fills 3 per frame, others 2, to a
+		// Heroes in state 4 are skipped. The hero with roleId 0 fills 3 per frame, others 2, to a
 		// threshold of 150.
 		if (canSwing)
 			return false;
@@ -1504,7 +1504,7 @@ public final class BattleScreen {
 			// -------画头
 			g.setClip(0, 0, GW, GH);
 			g.drawImage(IhdHero[i], left, top, 0);
-			// toWard counts to 150; the black overlay is clipped to cover only the unfilled part,
+			// gauge counts to 150; the black overlay is clipped to cover only the unfilled part,
 			// so portrait reveals left to right as the gauge fills.
 			int leftWidth = players[i].gauge * Ihdd.getWidth() / 150;
 			g.setClip(left + leftWidth, top, Ihdd.getWidth() - leftWidth, Ihdd.getHeight());
